@@ -1,0 +1,8 @@
+package com.branevia.ipbroadcastitc.event;
+
+/**
+ * 点击取消按钮的事件
+ */
+
+public class CancelSearchEvent {
+}

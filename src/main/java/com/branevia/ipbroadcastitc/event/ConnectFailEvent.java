@@ -1,0 +1,8 @@
+package com.branevia.ipbroadcastitc.event;
+
+/**
+ * 网络连接失败的广播事件
+ */
+
+public class ConnectFailEvent {
+}

@@ -1,0 +1,40 @@
+package com.branevia.ipbroadcastitc.event.sendevent;
+
+/**
+ * 关闭广播跟关闭单呼的广播
+ */
+
+public class CloseBroadcastNetEvent {
+
+    private int activityId;
+    private int resultCode;
+
+    private String jsonStr;
+
+    /**
+     * Here jsonStr stays null and only activityId and resultCode are set. Receivers must
+     * null-check getJsonStr before parsing the response text.
+     */
+    public CloseBroadcastNetEvent(int activityId, int resultCode) {
+        this.activityId = activityId;
+        this.resultCode = resultCode;
+    }
+
+    public CloseBroadcastNetEvent(int activityId, int resultCode, String jsonStr) {
+        this.activityId = activityId;
+        this.resultCode = resultCode;
+        this.jsonStr = jsonStr;
+    }
+
+    public int getActivityId() {
+        return activityId;
+    }
+
+    public String getJsonStr() {
+        return jsonStr;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+}

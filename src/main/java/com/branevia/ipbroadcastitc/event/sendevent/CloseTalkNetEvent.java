@@ -1,0 +1,31 @@
+package com.branevia.ipbroadcastitc.event.sendevent;
+
+public class CloseTalkNetEvent {
+
+
+    private int resultCode;
+
+    private String jsonStr;
+
+    /**
+     * With this constructor jsonStr stays null, so receivers must check getJsonStr before parsing
+     * it.
+     */
+    public CloseTalkNetEvent(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public CloseTalkNetEvent(int resultCode, String jsonStr) {
+        this.resultCode = resultCode;
+        this.jsonStr = jsonStr;
+    }
+
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public String getJsonStr() {
+        return jsonStr;
+    }
+}

@@ -1,0 +1,30 @@
+package com.branevia.ipbroadcastitc.event.sendevent;
+
+public class StartPlayerNetEvent {
+
+
+    private int resultCode;
+
+    private String jsonStr;
+
+    /**
+     * With this constructor jsonStr stays null, so receivers must check getJsonStr before parsing
+     * it.
+     */
+    public StartPlayerNetEvent(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public StartPlayerNetEvent(int resultCode, String jsonStr) {
+        this.resultCode = resultCode;
+        this.jsonStr = jsonStr;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public String getJsonStr() {
+        return jsonStr;
+    }
+}
