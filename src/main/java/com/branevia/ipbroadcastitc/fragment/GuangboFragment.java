@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -74,7 +75,7 @@ public class GuangboFragment extends SkinBaseFragment {
         fragmentList.add(guangboshiFragment);
         fragmentList.add(luyinpengFragment);
 
-        guangboViewPagerAdapter = new GuangboViewPagerAdapter(getActivity().getSupportFragmentManager());
+        guangboViewPagerAdapter = new GuangboViewPagerAdapter(((FragmentActivity) getActivity()).getSupportFragmentManager());
         guangbo_pager.setAdapter(guangboViewPagerAdapter);
         guangbo_tabs.setViewPager(guangbo_pager);
 
