@@ -12,6 +12,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.branevia.ipbroadcastitc.activity.HomeActivity;
+import com.branevia.ipbroadcastitc.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +67,30 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the app and goes through the guide to the login screen. */
+    public LoginActivity toLogin() {
+        Activity front = launch();
+        idle(1500);
+        if (front.findViewById(R.id.allView_welcome).getVisibility() == View.VISIBLE) {
+            front.findViewById(R.id.skip_text).performClick();
+        }
+        return waitFor(LoginActivity.class, 3000);
+    }
+
+    /** Fills the login form as a user types it and taps the button. */
+    public static void signIn(LoginActivity login, String account, String password, String server) {
+        ((EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        ((EditText) login.findViewById(R.id.login_service_list)).setText(server);
+        login.findViewById(R.id.sign_in_button).performClick();
+    }
+
+    /** From the start to Home, logged in as admin at the stand-in server on 127.0.0.1. */
+    public HomeActivity toHome() {
+        signIn(toLogin(), "admin", "123456", "127.0.0.1");
+        return waitFor(HomeActivity.class, 8000);
     }
 
     /** Lets real time and the main looper's time pass together, in steps of 50 ms. */
