@@ -1,14 +1,9 @@
 package com.branevia.ipbroadcastitc.fragment.base;
 
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Window;
-import android.widget.TextView;
 
-import com.branevia.ipbroadcastitc.R;
+import com.branevia.ipbroadcastitc.widget.custom.LoadingDialog;
 
 /**
  * Base of the MVP fragments hosted through the platform FragmentManager: the subclass creates
@@ -16,33 +11,22 @@ import com.branevia.ipbroadcastitc.R;
  */
 public abstract class BaseFragment<P> extends Fragment {
 
-    private Dialog mLoadingDialog;
+    private LoadingDialog mLoadingDialog;
 
     public abstract P initPresenter();
 
-    /**
-     * One dialog is kept and reused: a second call while it shows only changes its message.
-     * Touches outside do not close it; the Back key does.
-     */
     public void showLoadingDialog(Context context, String msg) {
         if (mLoadingDialog == null) {
-            mLoadingDialog = new Dialog(context);
-            mLoadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mLoadingDialog.setContentView(R.layout.dialog_loading);
-            mLoadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            mLoadingDialog.setCanceledOnTouchOutside(false);
+            mLoadingDialog = new LoadingDialog(context);
         }
-        ((TextView) mLoadingDialog.findViewById(R.id.loading_dialog_message)).setText(msg);
-        if (!mLoadingDialog.isShowing()) {
-            mLoadingDialog.show();
-        }
+        mLoadingDialog.show(msg);
     }
 
     /**
      * Safe to call when no dialog shows.
      */
     public void closeLoadingDialog() {
-        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+        if (mLoadingDialog != null) {
             mLoadingDialog.dismiss();
         }
     }
