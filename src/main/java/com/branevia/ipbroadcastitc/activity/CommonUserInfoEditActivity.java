@@ -67,9 +67,8 @@ public class CommonUserInfoEditActivity extends BaseFragmentActivity {
                         //更新保存的用户账号
                         if (mSaveUserHeadModel != null) {
                             try {
-                                UserHeadModel userHeadModel = new UserHeadModel();
-                                userHeadModel.setUser_account(account);
-                                GreenDaoUtil.updateInfo(userHeadModel);
+                                mSaveUserHeadModel.setUser_account(account);
+                                GreenDaoUtil.updateInfo(mSaveUserHeadModel);
                             } catch (DaoException e) {
                                 e.printStackTrace();
                             }
@@ -92,9 +91,7 @@ public class CommonUserInfoEditActivity extends BaseFragmentActivity {
                         ActivityCollector.closeHomeActivity("HomeActivity");
                         UserHeadModel mSaveUserHeadModel = GreenDaoUtil.queryUserList();
                         if (mSaveUserHeadModel != null) {
-                            UserHeadModel userHeadModel = new UserHeadModel();
-                            userHeadModel.setUser_account(account);
-                            GreenDaoUtil.updateInfo(userHeadModel);
+                            GreenDaoUtil.updateInfo(mSaveUserHeadModel);
                         }
                         finish();
                     } else {
