@@ -1,0 +1,148 @@
+package com.branevia.ipbroadcastitc;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.branevia.ipbroadcastitc.activity.HomeActivity;
+import com.branevia.ipbroadcastitc.cache.AppDataCache;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Steps the song-sheet tests share: what the device does besides the app (it runs the services
+ * the app starts, hands a finished activity's result back to its caller, answers the gallery and
+ * crop intents as their apps would) and how a user finds and drags views.
+ */
+class SheetSteps {
+
+    /** Logs in as admin and waits until the Terminals tab has cached the terminal tree and the services it started have run. */
+    static HomeActivity toHome(Host host) {
+        HomeActivity home = host.toHome();
+        for (int t = 0; t < 15000 && AppDataCache.getInstance().getDataList("parentList") == null; t += 200) {
+            host.idle(200);
+        }
+        host.idle(500);
+        runServices();
+        return home;
+    }
+
+    /** Runs each IntentService the app started, as the device does. */
+    static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildIntentService(Class.forName(i.getComponent().getClassName()).asSubclass(IntentService.class), i)
+                        .create().handleIntent();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Hands the finished activity's result to the activity that started it for a result. */
+    static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /**
+     * Taps the cover row, picks "album" in the dialog, and answers the gallery with an image of
+     * the given colour and the crop app by writing it where the crop intent asks.
+     */
+    static void pickCover(Activity activity, int coverRowId, int color) throws Exception {
+        activity.findViewById(coverRowId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File photo = new File(app.getCacheDir(), "photo" + color + ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(app).getNextStartedActivity();
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The crop app writes through the FileProvider Uri, whose "capture/" path is files/capture.
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "capture/" + output.getLastPathSegment()))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The first view under root with this id and, when given, this text. */
+    static View find(View root, int id, String text) {
+        if (root.getId() == id && (text == null || (root instanceof TextView && text.contentEquals(((TextView) root).getText())))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list that shows this text in the view with this id. */
+    static View row(View list, int id, String text) {
+        View v = find(list, id, text);
+        while (v != null && v.getParent() != list) {
+            v = (View) v.getParent();
+        }
+        if (v == null) {
+            throw new AssertionError("no row showing " + text);
+        }
+        return v;
+    }
+
+    /** The texts shown in the view with this id, row by row. */
+    static String texts(ViewGroup list, int id) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            b.append(i == 0 ? "" : ",").append(((TextView) list.getChildAt(i).findViewById(id)).getText());
+        }
+        return b.toString();
+    }
+
+    /** A finger dragging from the top of a view down by the given height, then lifted. */
+    static void dragDown(View view, int pixels) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 10; y <= pixels; y += pixels / 10) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + pixels + 1, MotionEvent.ACTION_UP, x, pixels, 0));
+    }
+
+    /** A finger touching a seek bar at this fraction of its width and lifting there. */
+    static void touchAt(View seekBar, float fraction) {
+        long t = SystemClock.uptimeMillis();
+        float x = seekBar.getPaddingLeft() + fraction * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight());
+        float y = seekBar.getHeight() / 2f;
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
