@@ -1,0 +1,153 @@
+package com.branevia.ipbroadcastitc;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.branevia.ipbroadcastitc.activity.HomeActivity;
+import com.branevia.ipbroadcastitc.activity.ZhongduanInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import broadcastserver.BroadcastServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TerminalInfoTest {
+    private static final String OWN_TASK = "127.0.0.1:5120";
+    private BroadcastServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BroadcastServer.start("127.0.0.1");
+        // The display draws a frame only as the looper's time passes, so endless animations (the
+        // broadcast ripple) do not keep the looper busy.
+        ShadowChoreographer.setPaused(true);
+        // The device's microphone: 16 kHz 16-bit mono, delivered in real time.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = offset; i < offset + size; i++) {
+                    data[i] = (byte) (i * 7 + 1);
+                }
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** From the Terminals tab, taps the child of a group (each group is opened first, as a user taps its header). */
+    static ZhongduanInfoActivity open(Host host, HomeActivity home, int group, int child) {
+        ExpandableListView list = home.findViewById(R.id.zhongduan_list);
+        list.expandGroup(group);
+        host.idle(100);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.performItemClick(null, flat, 0);
+        return host.waitFor(ZhongduanInfoActivity.class, 2000);
+    }
+
+    static void release(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    private void grantMicrophone(Host host, Activity screen, int requestCode) {
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    @Test
+    public void setVolumeThenBroadcastTheMicrophoneWithItsVolumeAndEnd() throws Exception {
+        Host host = new Host();
+        HomeActivity home = host.toHome();
+        host.idle(2000);
+        ZhongduanInfoActivity info = open(host, home, 0, 0);
+        assertEquals("192.0.2.11", ((TextView) info.findViewById(R.id.zhongduan_info_service_id)).getText().toString());
+
+        release(info.findViewById(R.id.zhongduan_info_music_details_sb), 33);
+        host.idle(1000);
+        assertEquals(33, server.terminalVolume("192.0.2.11"));
+        assertEquals("33", ((TextView) info.findViewById(R.id.zhongduan_info_music_default_vol)).getText().toString());
+
+        info.findViewById(R.id.zhongduan_info_music_bottom_broadcast).performClick();
+        grantMicrophone(host, info, 666);
+        host.idle(3000);
+        assertEquals("Broadcast", server.taskInfo(OWN_TASK).get("name"));
+        assertTrue(server.packetCount(OWN_TASK) > 20);
+
+        release(info.findViewById(R.id.sb_broadcast_include_task_voice), 70);
+        host.idle(1000);
+        assertEquals(70, server.taskInfo(OWN_TASK).get("volume"));
+        assertEquals("70", ((TextView) info.findViewById(R.id.text_broadcast_include_task_voice)).getText().toString());
+
+        info.findViewById(R.id.guangbo_state_brodcast_button).performClick();
+        host.idle(1000);
+        assertNull(server.taskInfo(OWN_TASK));
+        int sent = server.packetCount(OWN_TASK);
+        host.idle(1000);
+        assertEquals(sent, server.packetCount(OWN_TASK));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.zhongduan_info_music_bottom_broadcast).getVisibility());
+    }
+
+    @Test
+    public void talkSendsAndPlaysAudioMutesSwitchesSpeakerAndHangsUp() throws Exception {
+        AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+        Host host = new Host();
+        HomeActivity home = host.toHome();
+        host.idle(2000);
+        ZhongduanInfoActivity info = open(host, home, 2, 0);
+        assertEquals("192.0.2.16", ((TextView) info.findViewById(R.id.zhongduan_info_service_id)).getText().toString());
+
+        info.findViewById(R.id.zhongduan_info_music_bottom_intercom).performClick();
+        grantMicrophone(host, info, 777);
+        host.idle(3000);
+        assertEquals("Talk", server.taskInfo(OWN_TASK).get("name"));
+        assertTrue(server.packetCount(OWN_TASK) > 20);
+        assertTrue(server.sentPacketCount(OWN_TASK) > 20);
+        assertTrue(played.get() > 0);
+
+        AudioManager audio = (AudioManager) info.getSystemService(android.content.Context.AUDIO_SERVICE);
+        info.findViewById(R.id.ll_talk_microphone).performClick();
+        assertTrue(audio.isMicrophoneMute());
+        info.findViewById(R.id.ll_talk_speaker).performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+
+        host.idle(1000);
+        info.findViewById(R.id.iv_call_cancel).performClick();
+        host.idle(1000);
+        assertNull(server.taskInfo(OWN_TASK));
+    }
+}
