@@ -2,7 +2,10 @@ package com.branevia.ipbroadcastitc;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.ZhongduanInfoActivity;
+import com.branevia.ipbroadcastitc.cache.AppDataCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,7 +143,7 @@ public class TerminalInfoTest {
         assertTrue(server.sentPacketCount(OWN_TASK) > 20);
         assertTrue(played.get() > 0);
 
-        AudioManager audio = (AudioManager) info.getSystemService(android.content.Context.AUDIO_SERVICE);
+        AudioManager audio = (AudioManager) info.getSystemService(Context.AUDIO_SERVICE);
         info.findViewById(R.id.ll_talk_microphone).performClick();
         assertTrue(audio.isMicrophoneMute());
         info.findViewById(R.id.ll_talk_speaker).performClick();
@@ -149,5 +153,32 @@ public class TerminalInfoTest {
         info.findViewById(R.id.iv_call_cancel).performClick();
         host.idle(1000);
         assertNull(server.taskInfo(OWN_TASK));
+    }
+
+    @Test
+    public void refusesItsOwnAddressTalkDuringABroadcastAndNoNetwork() throws Exception {
+        Host host = new Host();
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), ZhongduanInfoActivity.class)
+                .putExtra("name", "This phone").putExtra("serviceId", "127.0.0.1").putExtra("point_online", 1);
+        Activity info = host.start(own);
+        info.findViewById(R.id.zhongduan_info_music_bottom_broadcast).performClick();
+        assertEquals(info.getString(R.string.show4), ShadowToast.getTextOfLatestToast());
+        info.findViewById(R.id.zhongduan_info_music_bottom_intercom).performClick();
+        assertEquals(info.getString(R.string.show5), ShadowToast.getTextOfLatestToast());
+
+        // A broadcast of the Broadcast tab is running: talk is refused, and a broadcast hands the
+        // terminal back to be added to it.
+        AppDataCache.getInstance().putBoolean("isStartMultiBroadcast", true);
+        Activity other = host.start(new Intent(own).putExtra("serviceId", "192.0.2.11"));
+        other.findViewById(R.id.zhongduan_info_music_bottom_intercom).performClick();
+        assertEquals(other.getString(R.string.broadcasting_no_start_talk), ShadowToast.getTextOfLatestToast());
+        other.findViewById(R.id.zhongduan_info_music_bottom_broadcast).performClick();
+        assertTrue(other.isFinishing());
+        assertEquals("192.0.2.11", shadowOf(other).getResultIntent().getStringExtra("intentEndPortAddress"));
+
+        shadowOf((ConnectivityManager) info.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        info.findViewById(R.id.zhongduan_info_music_bottom_broadcast).performClick();
+        assertEquals(info.getString(R.string.network_connect_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(info).getLastRequestedPermission());
     }
 }

@@ -1,0 +1,151 @@
+package com.branevia.ipbroadcastitc;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branevia.ipbroadcastitc.activity.HomeActivity;
+import com.branevia.ipbroadcastitc.activity.SearchZhongduanInfoActivity;
+import com.branevia.ipbroadcastitc.activity.ZhongduanInfoActivity;
+import com.branevia.ipbroadcastitc.fragment.ZhongduanFragment;
+import com.branevia.ipbroadcastitc.presenter.TerminalPresenterImpl;
+import com.branevia.ipbroadcastitc.service.MyDBService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import broadcastserver.BroadcastServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TerminalsTest {
+    private BroadcastServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BroadcastServer.start("127.0.0.1");
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Each group as "name online/total: rows". */
+    private static String tree(ExpandableListView list) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        StringBuilder sb = new StringBuilder();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            View v = a.getGroupView(g, false, null, list);
+            sb.append(((TextView) v.findViewById(R.id.zhongduan_parent_item_text)).getText()).append(' ')
+                    .append(((TextView) v.findViewById(R.id.zhongduan_parent_item_number)).getText()).append(':');
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                sb.append(' ').append(((TextView) a.getChildView(g, c, false, null, list)
+                        .findViewById(R.id.zhongduan_child_item_number)).getText());
+            }
+            sb.append("; ");
+        }
+        return sb.toString();
+    }
+
+    private static void filter(HomeActivity home, int position) {
+        home.findViewById(R.id.zhongduan_search_filter).performClick();
+        home.findViewById(R.id.ll_search).performClick();
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popupWindow);
+        choices.performItemClick(null, position, position);
+    }
+
+    private static ZhongduanFragment terminalsTab(HomeActivity home) {
+        for (Fragment f : home.getFragmentManager().getFragments()) {
+            if (f instanceof ZhongduanFragment) {
+                return (ZhongduanFragment) f;
+            }
+        }
+        throw new AssertionError("no Terminals tab");
+    }
+
+    @Test
+    public void terminalsGroupedByZoneWithOnlineCountsFilteredAndStoredForSearch() throws Exception {
+        Host host = new Host();
+        HomeActivity home = host.toHome();
+        ExpandableListView list = home.findViewById(R.id.zhongduan_list);
+        // A push may come before the zones; the next one, 3 s later, groups the terminals.
+        for (int t = 0; t < 60 && !tree(list).startsWith("Hall"); t++) {
+            host.idle(100);
+        }
+        assertEquals("Hall 2/2: 192.0.2.11 192.0.2.12; Classrooms 2/3: 192.0.2.13 192.0.2.14 192.0.2.15; "
+                + "Ungrouped 1/1: 192.0.2.16; ", tree(list));
+
+        filter(home, 3);
+        assertEquals("Hall 0/0:; Classrooms 1/1: 192.0.2.15; Ungrouped 0/0:; ", tree(list));
+        filter(home, 1);
+        assertEquals("Hall 2/2: 192.0.2.11 192.0.2.12; Classrooms 2/2: 192.0.2.13 192.0.2.14; Ungrouped 1/1: 192.0.2.16; ", tree(list));
+        filter(home, 2);
+        assertEquals("Hall 0/0:; Classrooms 0/0:; Ungrouped 0/0:; ", tree(list));
+        home.findViewById(R.id.zhongduan_search_filter_class).performClick();
+
+        // The host runs the service the tab started; the search screens read what it stored.
+        Intent stored = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MyDBService.class.getName(), stored.getComponent().getClassName());
+        Robolectric.buildIntentService(MyDBService.class, stored).create().handleIntent();
+        assertEquals(3, new TerminalPresenterImpl().getTerminal("Room").size());
+        assertEquals(2, new TerminalPresenterImpl().getTerminalGroup().size());
+    }
+
+    @Test
+    public void pullToRefreshAndTheFailureViewWhenTheServerDoesNotAnswer() throws Exception {
+        Host host = new Host();
+        HomeActivity home = host.toHome();
+        host.idle(2000);
+        SwipeRefreshLayout refresh = home.findViewById(R.id.zhongduan_swipe_refresh);
+        terminalsTab(home).onRefresh();
+        host.idle(1000);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.zhongduan_list).getVisibility());
+
+        server.stop();
+        server = null;
+        terminalsTab(home).onRefresh();
+        host.idle(6000);
+        assertEquals(home.getString(R.string.no_connect), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_connect_fail).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.zhongduan_list).getVisibility());
+    }
+
+    @Test
+    public void searchFindsATerminalAndOpensIt() throws Exception {
+        Host host = new Host();
+        HomeActivity home = host.toHome();
+        host.idle(2000);
+        home.findViewById(R.id.zhongduan_search_et).performClick();
+        SearchZhongduanInfoActivity search = host.waitFor(SearchZhongduanInfoActivity.class, 1000);
+        ((EditText) search.findViewById(R.id.zhongduan_search_et)).setText("Room");
+        host.idle(200);
+        RecyclerView rows = search.findViewById(R.id.rlv_search);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        rows.getChildAt(2).findViewById(R.id.ll_like_search_item).performClick();
+        assertEquals(search.getString(R.string.zhongduan_no_online_show), ShadowToast.getTextOfLatestToast());
+        rows.getChildAt(0).findViewById(R.id.ll_like_search_item).performClick();
+        ZhongduanInfoActivity info = host.waitFor(ZhongduanInfoActivity.class, 1000);
+        assertEquals("192.0.2.13", ((TextView) info.findViewById(R.id.zhongduan_info_service_id)).getText().toString());
+    }
+}
