@@ -201,6 +201,9 @@ public class BroadcastServer {
         return m;
     }
 
+    /** Stands in for a terminal losing or getting back its power: its online flag changes and is pushed. */
+    public synchronized void setOnline(String address, boolean online) { terminal(address).js_endpoint_online = online ? 1 : 0; pushNow = true; }
+
     // ---- ZeroMQ REP: the commands ----
 
     private void serveRequests() {

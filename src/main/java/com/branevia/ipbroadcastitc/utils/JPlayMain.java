@@ -24,8 +24,7 @@ import javazoom.jl.decoder.Header;
 
 /**
  * Reads a whole MP3 into memory as packages, each a frame with a 20-byte header in front, then
- * sends one package per timer tick. list and frame_index are static and not cleared here, so a
- * second call adds frames after the ones already held.
+ * sends one package per timer tick to the server logged in to. Each call starts a fresh list.
  */
 public class JPlayMain {
     private static int frame_size;  //每帧大小
@@ -42,18 +41,20 @@ public class JPlayMain {
     private static Bitstream bitstream = null;
     private static FileInputStream fis = null;
     private static int frame_index = 0;
-    public static void BuilPlay() throws SocketException, UnknownHostException {
+    public static void BuilPlay(final String filename) throws SocketException, UnknownHostException {
         // All socket and file work runs on a new thread and its exceptions are handled there, so
         // BuilPlay returns at once.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 localIpByte = NetWorkUtil.getLocalIpByte(AppDataCache.getInstance().getString("local_ip"));
+                list.clear();
+                frame_index = 0;
                 DatagramSocket nDatagramSocket = null;
                 InetAddress nAddress = null;
                 try {
                     nDatagramSocket = new DatagramSocket(5124);
-                    nAddress = InetAddress.getByName("172.16.9.211");
+                    nAddress = InetAddress.getByName(AppDataCache.getInstance().getString("server_ip"));
                     nDatagramSocket.setSendBufferSize(64 * 1024);
                 } catch (SocketException e) {
                     e.printStackTrace();
@@ -61,7 +62,6 @@ public class JPlayMain {
                     e.printStackTrace();
                 }
                 nSocketPlay = new JSocketPlay(nDatagramSocket, nAddress);
-                String filename = CaoZuoMp3Utils.getAppPath() + "test2.mp3";
                 try {
                     File file = new File(filename);
                     if ((file != null && file.exists()) && file.isFile() ) {
@@ -105,7 +105,7 @@ public class JPlayMain {
                                     } else {
                                         // The header is built for each frame because frame_size
                                         // can change from frame to frame in VBR files.
-                                        byte[] broadHeadByte = StreamHeader.getMP3Header(localIpByte, 5128, 2, frame_size, frame_count);
+                                        byte[] broadHeadByte = StreamHeader.getMP3Header(localIpByte, 5128, 2, frame_count, frame_size);
                                         System.arraycopy(broadHeadByte,0,nPackage,0,20);
                                         list.add(nPackage);
                                         // The next header gives the size of the next read. A null
@@ -157,9 +157,10 @@ public class JPlayMain {
                     if (frame_index > list.size()-1) {
                         frame_index = 0;
                         timer.cancel();
+                        timer = null;
                     }
                     Log.e("==nPackage==",Arrays.toString(list.get(frame_index)));
-                    UdpPCMMessageUtil.getInstance().send("172.16.9.27",5120,list.get(frame_index),5128,true);
+                    UdpPCMMessageUtil.getInstance().send(AppDataCache.getInstance().getString("server_ip"),ConfigUtil.SERVICE_PCM_PORT_UDP,list.get(frame_index),5128,true);
                     frame_index++;
                 }
             }
@@ -170,7 +171,7 @@ public class JPlayMain {
         JPlayMain jPlayMain;
         try {
             jPlayMain = new JPlayMain();
-            JPlayMain.BuilPlay();
+            JPlayMain.BuilPlay(args[0]);
         } catch (Exception e) {
         }
     }

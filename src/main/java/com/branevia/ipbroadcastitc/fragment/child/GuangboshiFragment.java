@@ -545,10 +545,10 @@ public class GuangboshiFragment extends Basev4Fragment implements View.OnClickLi
     @Subscribe
     public void onEventAsync(StartMultiBroadcastEvent event) {
         // Without a thread mode in @Subscribe, this runs on the posting thread; the method name
-        // does not change that. The count and builder grow before the server answers, and
-        // isAddOrRemoveTerminalType is not set here. A failure response therefore rolls back by
-        // whatever direction the last selector result left.
+        // does not change that. The count and builder grow before the server answers, so a
+        // failure response rolls the count back as an addition.
         String endPortAddressStr = event.getStr();
+        isAddOrRemoveTerminalType = 2;
         selectTerminalNum++;
         builder = builder + "," + endPortAddressStr;
         AddMultiBroadcastTask(endPortAddressStr, "add");

@@ -132,6 +132,12 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_child_luyinpeng_fail, container, false);
+        mContext = getActivity();
+        // Paired with unregister in onDestroyView.
+        EventBus.getDefault().register(this);
+        initView(view);
+        initListView(view);
+        initData();
         return view;
     }
 
@@ -255,6 +261,9 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
                     luyinpengHolder = holder;
                     itemMusicName = itemName;
                     clickPosition = position;
+                    // The row's stop button then stops this send (onStopClick).
+                    oldPosition = position;
+                    isClickList = false;
                 }
 
 
@@ -673,8 +682,8 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
 
                         isPlayTaskSuccess = true;
                         try {
-                            JPlayMain.BuilPlay();
-                            JPlayMain.startTimer();//开定时器
+                            // BuilPlay starts the timer itself once the chosen file is buffered.
+                            JPlayMain.BuilPlay(FileUtils.getAppPath() + FileUtil.getFileNames(FileUtils.getAppPath())[clickPosition]);
                         } catch (SocketException e) {
                             e.printStackTrace();
                         } catch (UnknownHostException e) {

@@ -1,0 +1,228 @@
+package com.branevia.ipbroadcastitc;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.branevia.ipbroadcastitc.activity.CommonZhongduanSelectActivity;
+import com.branevia.ipbroadcastitc.activity.HomeActivity;
+import com.branevia.ipbroadcastitc.activity.ZhongduanInfoActivity;
+import com.branevia.ipbroadcastitc.beans.AllZoomPortListModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import broadcastserver.BroadcastServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Broadcast tab's live broadcast room (GuangboshiFragment) with its terminal selector. */
+@RunWith(RobolectricTestRunner.class)
+public class GuangboshiTest {
+    private static final String KEY = "127.0.0.1:5120";
+    private BroadcastServer server;
+    private Host host;
+    private HomeActivity home;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BroadcastServer.start("127.0.0.1");
+        // The device's part: the user allowed the microphone.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        microphone();
+        // The display's part: frames come at the display's rate, so the broadcast's endless
+        // ripple animation lets time pass.
+        ShadowChoreographer.setPaused(true);
+        host = new Host();
+        home = host.toHome();
+        host.idle(2000);
+        home.findViewById(R.id.home_tab_tv_guangbo).performClick();
+        host.idle(300);
+    }
+
+    @After
+    public void stopServer() {
+        home.finish();   // the app's screens close, so the next test starts a fresh Home
+        host.follow();
+        server.stop();
+    }
+
+    @Test
+    public void broadcastToChosenTerminalsChangeItsVolumeAndTerminalsThenStop() throws Exception {
+        choose("192.0.2.11", "192.0.2.12");
+        assertEquals(home.getString(R.string.selected) + 2, text(R.id.guangbo_state_brodcast_num));
+        home.findViewById(R.id.guangbo_state_brodcast_button).performClick();
+        host.idle(2500);
+        assertEquals(Arrays.asList("192.0.2.11", "192.0.2.12"), task().get("endpoints"));
+        assertEquals(home.getString(R.string.end_broadcast), text(R.id.guangbo_state_brodcast_button));
+        assertTrue(server.packetCount(KEY) > 50);
+
+        SeekBar volume = home.findViewById(R.id.sb_broadcast_include_task_voice);
+        volume.setProgress(70);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        host.idle(500);
+        assertEquals(70, task().get("volume"));
+        assertEquals("70", text(R.id.text_broadcast_include_task_voice));
+
+        choose("192.0.2.13");
+        assertEquals(home.getString(R.string.show30), ShadowToast.getTextOfLatestToast());
+        choose("192.0.2.11");
+        assertEquals(Arrays.asList("192.0.2.12", "192.0.2.13"), task().get("endpoints"));
+
+        // A terminal's own Broadcast button adds it to the running broadcast.
+        broadcastFromTerminal("192.0.2.14");
+        assertEquals(Arrays.asList("192.0.2.12", "192.0.2.13", "192.0.2.14"), task().get("endpoints"));
+        assertEquals(home.getString(R.string.selected) + 3, text(R.id.guangbo_state_brodcast_num));
+
+        server.setOnline("192.0.2.12", false);
+        host.idle(1000);
+        assertEquals("192.0.2.12" + home.getString(R.string.zhongduan_off_online), ShadowToast.getTextOfLatestToast());
+        server.setOnline("192.0.2.12", true);
+        host.idle(1000);
+        assertEquals("192.0.2.12" + home.getString(R.string.zhongduan_on_online), ShadowToast.getTextOfLatestToast());
+
+        home.findViewById(R.id.guangbo_state_brodcast_button).performClick();
+        host.idle(1000);
+        assertNull(task());
+        assertEquals(home.getString(R.string.start_broadcast), text(R.id.guangbo_state_brodcast_button));
+    }
+
+    @Test
+    public void selectorRulesDuringABroadcastAndARefusedAddition() throws Exception {
+        // Nothing chosen: the start button does nothing.
+        home.findViewById(R.id.guangbo_state_brodcast_button).performClick();
+        host.idle(500);
+        assertTrue(server.taskKeys().isEmpty());
+
+        choose("192.0.2.11");
+        home.findViewById(R.id.guangbo_state_brodcast_button).performClick();
+        host.idle(3500);   // until a task push lists this phone's broadcast
+
+        CommonZhongduanSelectActivity selector = openSelector();
+        ExpandableListView list = selector.findViewById(R.id.elv_create_zhongduan_list);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        adapter.getGroupView(0, true, null, list).findViewById(R.id.ll_create_zhongduan_parent_item_cb).performClick();
+        assertEquals(home.getString(R.string.broadcasting_no_all_select), ShadowToast.getTextOfLatestToast());
+        tap(list, "192.0.2.11");
+        tap(list, "192.0.2.12");
+        assertEquals(home.getString(R.string.show25), ShadowToast.getTextOfLatestToast());
+        selector.findViewById(R.id.tv_zhongduan_select_num).performClick();
+        assertEquals(home.getString(R.string.show26), ShadowToast.getTextOfLatestToast());
+        selector.findViewById(R.id.tv_zhongduan_select_cancel).performClick();
+        host.follow();
+
+        // The server refuses a terminal that is already in the broadcast; the count goes back.
+        broadcastFromTerminal("192.0.2.11");
+        assertEquals(home.getString(R.string.show29), ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.selected) + 1, text(R.id.guangbo_state_brodcast_num));
+        assertEquals(Arrays.asList("192.0.2.11"), task().get("endpoints"));
+    }
+
+    /** The device's microphone: a 440 Hz tone at 16 kHz, 16 bit, handed over as fast as it is heard. */
+    static void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private double phase;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++, phase += 2 * Math.PI * 440 / 16000) {
+                    buffer[offset + i] = (short) (3000 * Math.sin(phase));
+                }
+                return size;
+            }
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                short[] samples = new short[size / 2];
+                readInShortArray(samples, 0, samples.length, blocking);
+                for (int i = 0; i < samples.length; i++) {
+                    buffer[offset + 2 * i] = (byte) samples[i];
+                    buffer[offset + 2 * i + 1] = (byte) (samples[i] >> 8);
+                }
+                return samples.length * 2;
+            }
+        });
+    }
+
+    private Map<String, Object> task() {
+        return server.taskInfo(KEY);
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private CommonZhongduanSelectActivity openSelector() {
+        home.findViewById(R.id.guangbo_state_brodcast_num).performClick();
+        return host.waitFor(CommonZhongduanSelectActivity.class, 3000);
+    }
+
+    /** Opens the selector, taps each address (ticking or unticking it) and confirms. */
+    private void choose(String... addresses) {
+        CommonZhongduanSelectActivity selector = openSelector();
+        ExpandableListView list = selector.findViewById(R.id.elv_create_zhongduan_list);
+        for (String address : addresses) {
+            tap(list, address);
+        }
+        selector.findViewById(R.id.tv_zhongduan_select_num).performClick();
+        returnResult(selector);
+        host.idle(1000);
+    }
+
+    /** Taps the terminal's row in an expandable terminal list, as a finger would. */
+    static void tap(ExpandableListView list, String address) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (address.equals(((AllZoomPortListModel) adapter.getChild(g, c)).getJs_endpoint_address())) {
+                    list.expandGroup(g);
+                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    View row = adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, list);
+                    list.performItemClick(row, flat, adapter.getChildId(g, c));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(address + " is not listed");
+    }
+
+    /** The host hands a finished activity's result to the home screen that asked for it. */
+    private void returnResult(Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(home).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        host.follow();
+    }
+
+    /** Terminals tab, the terminal's page, its Broadcast button. */
+    private void broadcastFromTerminal(String address) {
+        home.findViewById(R.id.home_tab_tv_zhongduan).performClick();
+        host.idle(300);
+        tap(home.findViewById(R.id.zhongduan_list), address);
+        ZhongduanInfoActivity info = host.waitFor(ZhongduanInfoActivity.class, 3000);
+        info.findViewById(R.id.zhongduan_info_music_bottom_broadcast).performClick();
+        returnResult(info);
+        host.idle(1000);
+    }
+}

@@ -1,0 +1,175 @@
+package com.branevia.ipbroadcastitc;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.branevia.ipbroadcastitc.activity.CommonZhongduanSelectActivity;
+import com.branevia.ipbroadcastitc.activity.HomeActivity;
+import com.branevia.ipbroadcastitc.fragment.child.LuyinpengFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Map;
+
+import broadcastserver.BroadcastServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Broadcast tab's recording booth (LuyinpengFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class LuyinpengTest {
+    private BroadcastServer server;
+    private Host host;
+    private HomeActivity home;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BroadcastServer.start("127.0.0.1");
+        // The device's part: a mounted card, the microphone allowed and heard, and a media engine
+        // that finds every recording 4 s long.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        GuangboshiTest.microphone();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        host = new Host();
+        home = host.toHome();
+        host.idle(2000);
+        home.findViewById(R.id.home_tab_tv_guangbo).performClick();
+        host.idle(300);
+        ((ViewPager) home.findViewById(R.id.guangbo_pager)).setCurrentItem(1);
+        host.idle(300);
+    }
+
+    @After
+    public void stopServer() {
+        home.finish();   // the app's screens close, so the next test starts a fresh Home
+        host.follow();
+        server.stop();
+    }
+
+    @Test
+    public void recordPausePlaySeekSaveThenPlayAndSendFromTheList() throws Exception {
+        View start = home.findViewById(R.id.luyinpeng_record_audio_start);
+        start.performClick();
+        host.idle(1200);
+        assertTrue(text(home, R.id.luyinpeng_record_audio_time_show).startsWith("00:01"));
+        start.performClick();   // pause
+        host.idle(300);
+        start.performClick();   // resume
+        host.idle(1000);
+        assertTrue(text(home, R.id.luyinpeng_record_audio_time_show).startsWith("00:02"));
+        start.performClick();   // pause
+        host.idle(300);
+
+        home.findViewById(R.id.luyinpeng_record_audio_play).performClick();
+        host.idle(300);
+        assertEquals("00:04", text(home, R.id.luyinpeng_record_audio_time_end_time));
+        SeekBar bar = home.findViewById(R.id.luyinpeng_record_audio_show_sb);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2, true);
+        host.idle(100);
+        assertEquals("00:02", text(home, R.id.luyinpeng_record_audio_time_start_time));
+
+        home.findViewById(R.id.luyinpeng_record_audio_complete).performClick();
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((EditText) save.findViewById(R.id.custom_edit_dialog_content)).setText("Morning news");
+        save.findViewById(R.id.custom_ok_dialog_confirm).performClick();
+        host.idle(1500);
+        File[] files = new File(LuyinpengFragment.getAppPath()).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith("_re.mp3") && files[0].length() > 1000);
+
+        View row = row();
+        assertEquals("Morning news", text(row, R.id.luyinpeng_item_name));
+        row.findViewById(R.id.luyinpeng_item_play).performClick();
+        host.idle(1200);
+        assertEquals("00:01", text(row, R.id.luyinpeng_item_start_time));
+        row.findViewById(R.id.luyinpeng_item_play).performClick();   // pause
+        host.idle(1000);
+        assertEquals("00:01", text(row, R.id.luyinpeng_item_start_time));
+        SeekBar rowBar = row.findViewById(R.id.luyinpeng_item_show_sb);
+        shadowOf(rowBar).getOnSeekBarChangeListener().onProgressChanged(rowBar, 3, true);
+        host.idle(500);
+        assertEquals("00:03", text(row, R.id.luyinpeng_item_start_time));
+        row.findViewById(R.id.luyinpeng_item_stop).performClick();
+        host.idle(100);
+        assertEquals("00:00", text(row, R.id.luyinpeng_item_start_time));
+
+        // Send it to two terminals: the server gets the task, its title and the MP3 frames.
+        row = row();
+        row.findViewById(R.id.luyinpeng_item_send).performClick();
+        CommonZhongduanSelectActivity selector = host.waitFor(CommonZhongduanSelectActivity.class, 3000);
+        ExpandableListView list = selector.findViewById(R.id.elv_create_zhongduan_list);
+        GuangboshiTest.tap(list, "192.0.2.11");
+        GuangboshiTest.tap(list, "192.0.2.12");
+        selector.findViewById(R.id.tv_zhongduan_select_num).performClick();
+        shadowOf(home).receiveResult(selector.getIntent(), shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        host.follow();
+        host.idle(2000);
+        Map<String, Object> task = server.taskInfo("127.0.0.1:51201");
+        assertEquals(home.getString(R.string.show35), task.get("name"));
+        assertEquals(Arrays.asList("192.0.2.11", "192.0.2.12"), task.get("endpoints"));
+        assertTrue(server.packetCount("127.0.0.1:51201") > 10);
+
+        row = row();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.luyinpeng_item_stop).getVisibility());
+        row.findViewById(R.id.luyinpeng_item_stop).performClick();
+        host.idle(500);
+        assertNull(server.taskInfo("127.0.0.1:51201"));
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedAndDeleteRemovesTheRecording() throws Exception {
+        View start = home.findViewById(R.id.luyinpeng_record_audio_start);
+        start.performClick();
+        host.idle(800);
+        start.performClick();   // pause
+        host.idle(300);
+
+        home.findViewById(R.id.luyinpeng_record_audio_complete).performClick();
+        Dialog save = ShadowDialog.getLatestDialog();
+        save.findViewById(R.id.custom_ok_dialog_confirm).performClick();
+        assertEquals(home.getString(R.string.show62), ShadowToast.getTextOfLatestToast());
+        assertTrue(save.isShowing());
+        save.findViewById(R.id.custom_cancel_dialog_confirm).performClick();
+
+        home.findViewById(R.id.luyinpeng_record_audio_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_show_dialog_ok).performClick();
+        host.idle(500);
+        assertEquals(0, new File(LuyinpengFragment.getAppPath()).listFiles().length);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.luyinpeng_luyinpeng_record_none).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.luyinpeng_record_audio_delete).getVisibility());
+    }
+
+    private View row() {
+        RecyclerView list = home.findViewById(R.id.luyinpeng_record_audio_list);
+        host.idle(100);
+        return list.getChildAt(0);
+    }
+
+    private static String text(Object in, int id) {
+        View v = in instanceof View ? ((View) in).findViewById(id) : ((HomeActivity) in).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+}
