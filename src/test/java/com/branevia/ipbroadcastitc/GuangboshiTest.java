@@ -2,7 +2,9 @@ package com.branevia.ipbroadcastitc;
 
 import android.Manifest;
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import com.branevia.ipbroadcastitc.activity.CommonZhongduanSelectActivity;
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
+import com.branevia.ipbroadcastitc.activity.SearchZhongduanInfoActivity;
 import com.branevia.ipbroadcastitc.activity.ZhongduanInfoActivity;
 import com.branevia.ipbroadcastitc.beans.AllZoomPortListModel;
 
@@ -111,11 +114,22 @@ public class GuangboshiTest {
         host.idle(500);
         assertTrue(server.taskKeys().isEmpty());
 
-        choose("192.0.2.11");
+        // The selector's search ticks a terminal by its name.
+        CommonZhongduanSelectActivity selector = openSelector();
+        selector.findViewById(R.id.rl_search).performClick();
+        SearchZhongduanInfoActivity search = host.waitFor(SearchZhongduanInfoActivity.class, 3000);
+        ((EditText) search.findViewById(R.id.zhongduan_search_et)).setText("Hall speaker 1");
+        host.idle(300);
+        ((RecyclerView) search.findViewById(R.id.rlv_search)).getChildAt(0).findViewById(R.id.ll_like_search_item).performClick();
+        search.findViewById(R.id.sign_in_button).performClick();
+        returnResult(selector, search);
+        assertEquals(home.getString(R.string.sure) + "(1)", text(selector, R.id.tv_zhongduan_select_num));
+        selector.findViewById(R.id.tv_zhongduan_select_num).performClick();
+        returnResult(home, selector);
         home.findViewById(R.id.guangbo_state_brodcast_button).performClick();
         host.idle(3500);   // until a task push lists this phone's broadcast
 
-        CommonZhongduanSelectActivity selector = openSelector();
+        selector = openSelector();
         ExpandableListView list = selector.findViewById(R.id.elv_create_zhongduan_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         adapter.getGroupView(0, true, null, list).findViewById(R.id.ll_create_zhongduan_parent_item_cb).performClick();
@@ -171,7 +185,11 @@ public class GuangboshiTest {
     }
 
     private String text(int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
+        return text(home, id);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private CommonZhongduanSelectActivity openSelector() {
@@ -187,7 +205,7 @@ public class GuangboshiTest {
             tap(list, address);
         }
         selector.findViewById(R.id.tv_zhongduan_select_num).performClick();
-        returnResult(selector);
+        returnResult(home, selector);
         host.idle(1000);
     }
 
@@ -208,10 +226,10 @@ public class GuangboshiTest {
         throw new AssertionError(address + " is not listed");
     }
 
-    /** The host hands a finished activity's result to the home screen that asked for it. */
-    private void returnResult(Activity finished) {
+    /** The host hands a finished activity's result to the activity that asked for it. */
+    private void returnResult(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
-        shadowOf(home).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         host.follow();
     }
 
@@ -222,7 +240,7 @@ public class GuangboshiTest {
         tap(home.findViewById(R.id.zhongduan_list), address);
         ZhongduanInfoActivity info = host.waitFor(ZhongduanInfoActivity.class, 3000);
         info.findViewById(R.id.zhongduan_info_music_bottom_broadcast).performClick();
-        returnResult(info);
+        returnResult(home, info);
         host.idle(1000);
     }
 }
