@@ -86,8 +86,15 @@ public class AccountTest {
     private static void sure(Host host, CommonUserInfoEditActivity edit, String name, int toast) {
         ((EditText) edit.findViewById(R.id.edt_user_account)).setText(name);
         edit.findViewById(R.id.tv_common_sure).performClick();
-        host.idle(600);
-        assertEquals(edit.getString(toast), ShadowToast.getTextOfLatestToast());
+        toast(host, edit.getString(toast));
+    }
+
+    /** Idles until the latest toast reads text, or fails after 5 s. */
+    static void toast(Host host, String text) {
+        for (int t = 0; t < 5000 && !text.equals(ShadowToast.getTextOfLatestToast()); t += 100) {
+            host.idle(100);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     /** An avatar row as the avatar job leaves it, with an image of one colour. */

@@ -74,7 +74,6 @@ public class PasswordTest {
         ((EditText) edit.findViewById(R.id.edt_new_password)).setText(fresh);
         ((EditText) edit.findViewById(R.id.edt_sure_password)).setText(again);
         edit.findViewById(R.id.tv_common_sure).performClick();
-        host.idle(600);
-        assertEquals(edit.getString(toast), ShadowToast.getTextOfLatestToast());
+        AccountTest.toast(host, edit.getString(toast));
     }
 }

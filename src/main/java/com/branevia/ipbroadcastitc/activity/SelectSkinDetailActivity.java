@@ -437,7 +437,7 @@ public class SelectSkinDetailActivity extends SkinBaseActivity implements View.O
 
 		@Override
 		public Object instantiateItem(ViewGroup container , int position) {
-			container.addView(imageViews[position] ,position);
+			container.addView(imageViews[position]);
 			//添加点击按钮
 			imageViews[position].setOnClickListener(new View.OnClickListener() {
 				@Override

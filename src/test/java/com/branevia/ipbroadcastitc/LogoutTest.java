@@ -1,0 +1,74 @@
+package com.branevia.ipbroadcastitc;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.branevia.ipbroadcastitc.activity.HomeActivity;
+import com.branevia.ipbroadcastitc.activity.LoginActivity;
+import com.branevia.ipbroadcastitc.utils.SubAsyncReqUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import broadcastserver.BroadcastServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Logging out: the dialog, the login screen, and no more heartbeats or pushes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutTest {
+    private BroadcastServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BroadcastServer.start("127.0.0.1");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void logOutAsksThenShowsLoginAndStopsHeartbeatsAndPushes() throws Exception {
+        Host host = new Host();
+        HomeActivity home = host.toHome();
+        host.idle(1000);
+        assertTrue(subscribed());
+        home.findViewById(R.id.home_tab_tv_setting).performClick();
+        host.idle(200);
+        home.findViewById(R.id.setting_sign_out).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.show55), ((TextView) dialog.findViewById(R.id.custom_show_dialog_content)).getText().toString());
+        dialog.findViewById(R.id.custom_show_dialog_ok).performClick();
+        LoginActivity login = host.waitFor(LoginActivity.class, 3000);
+        assertEquals(login.getString(R.string.show54), ShadowToast.getTextOfLatestToast());
+
+        for (int t = 0; t < 8000 && subscribed(); t += 200) {
+            host.idle(200);
+        }
+        assertFalse(subscribed());
+        int heartbeats = server.heartbeatCount();
+        host.idle(4000);
+        assertEquals(heartbeats, server.heartbeatCount());
+    }
+
+    /** Whether the app's push subscriber thread still runs. */
+    private static boolean subscribed() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof SubAsyncReqUtil && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
