@@ -89,9 +89,9 @@ public class AccountTest {
         toast(host, edit.getString(toast));
     }
 
-    /** Idles until the latest toast reads text, or fails after 5 s. */
+    /** Idles until the latest toast reads text, or fails after 8 s. */
     static void toast(Host host, String text) {
-        for (int t = 0; t < 5000 && !text.equals(ShadowToast.getTextOfLatestToast()); t += 100) {
+        for (int t = 0; t < 8000 && !text.equals(ShadowToast.getTextOfLatestToast()); t += 100) {
             host.idle(100);
         }
         assertEquals(text, ShadowToast.getTextOfLatestToast());

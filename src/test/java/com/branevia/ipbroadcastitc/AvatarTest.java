@@ -87,6 +87,10 @@ public class AvatarTest {
         assertNotEquals(Color.BLUE, AccountTest.centre(login.findViewById(R.id.login_avatar)));
         ((EditText) login.findViewById(R.id.login_account)).setText("admin");
         assertEquals(Color.BLUE, AccountTest.centre(login.findViewById(R.id.login_avatar)));
+        ((EditText) login.findViewById(R.id.login_service_list)).setText("127.0.0.2");
+        assertNotEquals(Color.BLUE, AccountTest.centre(login.findViewById(R.id.login_avatar)));
+        ((EditText) login.findViewById(R.id.login_service_list)).setText("127.0.0.1");
+        assertEquals(Color.BLUE, AccountTest.centre(login.findViewById(R.id.login_avatar)));
     }
 
     /** Does the crop app's part: writes the image it was given to the output Uri. */

@@ -475,17 +475,10 @@ public class LoginActivity extends BaseFragmentActivity implements IAdapterClick
                             : getResources()
                             .getDrawable(R.drawable.icon_head));
                 } else {
-                    String user_server_ip = AppDataCache.getInstance().getString("server_ip");
-                    String user_account = AppDataCache.getInstance().getString("login_account");
-                    String user_account_update = AppDataCache.getInstance().getString("login_account_update");
-                    String head_path = "";
                     //更换用户头像
-                    if (TextUtils.isEmpty(user_account_update)) {
-                        head_path = AppDataCache.getInstance().getString(user_server_ip + user_account);
-                        user_account_update = user_account;
-                    } else {
-                        head_path = AppDataCache.getInstance().getString(user_server_ip + user_account_update);
-                    }
+                    String user_server_ip = userHeadModelSave == null ? "" : userHeadModelSave.getUser_server_ip();
+                    String user_account_update = userHeadModelSave == null ? "" : userHeadModelSave.getUser_account();
+                    String head_path = userHeadModelSave == null ? "" : userHeadModelSave.getImagePath();
                     if (!TextUtils.isEmpty(login_account.getText().toString())) {
                         if (s.toString().equals(user_server_ip) && login_account.getText().toString().equals(user_account_update)) {
                             if (!StringUtil.isEmpty(head_path)) {
