@@ -54,6 +54,5 @@ public class DemoAccountTest {
         home.findViewById(R.id.home_tab_tv_zhongduan).performClick();
         host.idle(200);
         assertEquals(true, tree.isShown());
-        Host.screenshot(home, "demo-home");
     }
 }

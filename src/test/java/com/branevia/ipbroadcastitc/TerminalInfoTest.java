@@ -73,6 +73,10 @@ public class TerminalInfoTest {
     /** From the Terminals tab, taps the child of a group (each group is opened first, as a user taps its header). */
     static ZhongduanInfoActivity open(Host host, HomeActivity home, int group, int child) {
         ExpandableListView list = home.findViewById(R.id.zhongduan_list);
+        // A push may come before the zones; the next one, 3 s later, groups the terminals.
+        for (int t = 0; t < 60 && list.getExpandableListAdapter().getGroupCount() <= group; t++) {
+            host.idle(100);
+        }
         list.expandGroup(group);
         host.idle(100);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
