@@ -138,6 +138,21 @@ class SheetSteps {
 
     /** A finger touching a seek bar at this fraction of its width and lifting there. */
     static void touchAt(View seekBar, float fraction) {
+        // The cover's scene transition that opened the sheet screen never ends under Robolectric and
+        // leaves Home's layout suppressed; a device ends it, so end it here and lay out as a frame would.
+        for (View v = seekBar; v instanceof ViewGroup || v == seekBar; v = (View) v.getParent()) {
+            if (v instanceof ViewGroup && ((ViewGroup) v).isLayoutSuppressed()) {
+                ((ViewGroup) v).suppressLayout(false);
+            }
+            if (!(v.getParent() instanceof View)) {
+                v.requestLayout();
+                android.util.DisplayMetrics dm = v.getResources().getDisplayMetrics();
+                v.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+                v.layout(0, 0, dm.widthPixels, dm.heightPixels);
+                break;
+            }
+        }
         long t = SystemClock.uptimeMillis();
         float x = seekBar.getPaddingLeft() + fraction * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight());
         float y = seekBar.getHeight() / 2f;
