@@ -59,8 +59,11 @@ class SheetSteps {
 
     /** Hands the finished activity's result to the activity that started it for a result. */
     static void returnResult(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Intent request;
+        do {
+            request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        } while (request.getComponent() == null || !request.getComponent().getClassName().equals(finished.getClass().getName()));
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /**

@@ -551,7 +551,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                 for (int i = 0; i < newSongSheets.size(); i++) {
                     String cover_path = userName + newSongSheets.get(i).getJs_task_id();
                     if (cover_path.equals(parts[0])) {
-                        include_task_cover_iv_bg.setText(parts[0]);
+                        include_task_cover_iv_bg.setText(parts[1]);
                         newSongSheets.get(i).setJs_name(parts[1]);
                         if (mAdapter != null) {
                             mAdapter.notifyItemChanged(i);
