@@ -128,22 +128,14 @@ class SheetSteps {
         return b.toString();
     }
 
-    /** A finger dragging from the top of a view down by the given height, then lifted. */
-    static void dragDown(View view, int pixels) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 10; y <= pixels; y += pixels / 10) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + pixels + 1, MotionEvent.ACTION_UP, x, pixels, 0));
-    }
 
-    /** A finger touching a seek bar at this fraction of its width and lifting there. */
-    static void touchAt(View seekBar, float fraction) {
-        // The cover's scene transition that opened the sheet screen never ends under Robolectric and
-        // leaves Home's layout suppressed; a device ends it, so end it here and lay out as a frame would.
-        for (View v = seekBar; v instanceof ViewGroup || v == seekBar; v = (View) v.getParent()) {
+    /**
+     * Lays out the window holding the view, as the next frame would. The cover's scene transition
+     * that opens a sheet screen from the grid never ends under Robolectric and leaves Home's layout
+     * suppressed; a device ends it once the sheet screen shows, so it is ended here.
+     */
+    static void frame(View view) {
+        for (View v = view; v instanceof ViewGroup || v == view; v = (View) v.getParent()) {
             if (v instanceof ViewGroup && ((ViewGroup) v).isLayoutSuppressed()) {
                 ((ViewGroup) v).suppressLayout(false);
             }
@@ -156,6 +148,12 @@ class SheetSteps {
                 break;
             }
         }
+    }
+
+
+    /** A finger touching a seek bar at this fraction of its width and lifting there. */
+    static void touchAt(View seekBar, float fraction) {
+        frame(seekBar);
         long t = SystemClock.uptimeMillis();
         float x = seekBar.getPaddingLeft() + fraction * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight());
         float y = seekBar.getHeight() / 2f;
