@@ -131,7 +131,7 @@ public class CreateSheetTest {
         assertEquals("Gate intercom", texts(found, R.id.create_music_list_gequ_item_name));
         found.getChildAt(0).findViewById(R.id.cll_music).performClick();
         search.findViewById(R.id.sign_in_button).performClick();
-        SheetSteps.returnResult(terminals, search);
+        Host.returnResult(terminals, search);
         terminals = host.waitFor(CreateZhongduanSelectActivity.class, 2000);
         assertTrue(selected.getText().toString().endsWith("(4)"));
         terminals.findViewById(R.id.sign_in_button).performClick();

@@ -87,7 +87,7 @@ public class EditSheetTest {
         host.idle(500);
         assertEquals(c.getString(R.string.modify_successed), toast());
         assertEquals(Collections.singletonList("Dawn"), server.sheetNames("admin"));
-        SheetSteps.returnResult(sheet, edit);
+        Host.returnResult(sheet, edit);
         host.waitFor(MusicListActivity.class, 1000);
         assertEquals("Dawn", ((TextView) sheet.findViewById(R.id.music_list_details_name)).getText().toString());
         int px = ((BitmapDrawable) ((ImageView) sheet.findViewById(R.id.music_list_details_iv)).getDrawable()).getBitmap().getPixel(5, 5);
@@ -111,7 +111,7 @@ public class EditSheetTest {
         add.findViewById(R.id.tv_sure).performClick();
         host.idle(500);
         assertEquals(Arrays.asList("Music/Morning_01.mp3", "Music/Sunrise_02.mp3", "Music/Evening_03.mp3"), server.sheetSongs("admin", "Dawn"));
-        SheetSteps.returnResult(sheet, add);
+        Host.returnResult(sheet, add);
         host.waitFor(MusicListActivity.class, 1000);
         assertEquals("Morning.mp3,Sunrise.mp3,Evening.mp3", texts(songs, R.id.music_list_gequ_item_name));
         sheet.findViewById(R.id.music_list_top_bar_edit).performClick();
@@ -141,7 +141,7 @@ public class EditSheetTest {
         pick.findViewById(R.id.tv_sure).performClick();
         host.idle(500);
         assertEquals(Arrays.asList("192.0.2.11", "192.0.2.12", "192.0.2.13"), server.sheetTerminals("admin", "Dawn"));
-        SheetSteps.returnResult(sheet, pick);
+        Host.returnResult(sheet, pick);
         host.waitFor(MusicListActivity.class, 1000);
         assertEquals("192.0.2.11,192.0.2.12,192.0.2.13", texts(terminals, R.id.music_list_zhongduan_item_name));
         sheet.findViewById(R.id.music_list_top_bar_edit).performClick();

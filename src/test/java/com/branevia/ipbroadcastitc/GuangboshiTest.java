@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -49,10 +48,7 @@ public class GuangboshiTest {
         server = BroadcastServer.start("127.0.0.1");
         // The device's part: the user allowed the microphone.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        microphone();
-        // The display's part: frames come at the display's rate, so the broadcast's endless
-        // ripple animation lets time pass.
-        ShadowChoreographer.setPaused(true);
+        Host.microphone();
         host = new Host();
         home = host.toHome();
         host.idle(2000);
@@ -149,37 +145,6 @@ public class GuangboshiTest {
         assertEquals(Arrays.asList("192.0.2.11"), task().get("endpoints"));
     }
 
-    /** The device's microphone: a 440 Hz tone at 16 kHz, 16 bit, handed over as fast as it is heard. */
-    static void microphone() {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private double phase;
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 16);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++, phase += 2 * Math.PI * 440 / 16000) {
-                    buffer[offset + i] = (short) (3000 * Math.sin(phase));
-                }
-                return size;
-            }
-
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                short[] samples = new short[size / 2];
-                readInShortArray(samples, 0, samples.length, blocking);
-                for (int i = 0; i < samples.length; i++) {
-                    buffer[offset + 2 * i] = (byte) samples[i];
-                    buffer[offset + 2 * i + 1] = (byte) (samples[i] >> 8);
-                }
-                return samples.length * 2;
-            }
-        });
-    }
-
     private Map<String, Object> task() {
         return server.taskInfo(KEY);
     }
@@ -226,10 +191,10 @@ public class GuangboshiTest {
         throw new AssertionError(address + " is not listed");
     }
 
-    /** The host hands a finished activity's result to the activity that asked for it. */
+    /** The finished activity's result goes back to the one that asked for it. */
     private void returnResult(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Host.returnResult(caller, finished);
         host.follow();
     }
 

@@ -2,6 +2,7 @@ package com.branevia.ipbroadcastitc;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,8 @@ import com.branevia.ipbroadcastitc.activity.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -49,6 +52,59 @@ public class Host {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        // The display draws a frame only as the looper's time passes, so endless animations (the
+        // rotating task icon, the broadcast ripple) do not keep the looper busy.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** The device's microphone: a 440 Hz tone at 16 kHz, 16 bit, handed over as fast as it is heard. */
+    public static void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private double phase;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++, phase += 2 * Math.PI * 440 / 16000) {
+                    buffer[offset + i] = (short) (3000 * Math.sin(phase));
+                }
+                return size;
+            }
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                short[] samples = new short[size / 2];
+                readInShortArray(samples, 0, samples.length, blocking);
+                for (int i = 0; i < samples.length; i++) {
+                    buffer[offset + 2 * i] = (byte) samples[i];
+                    buffer[offset + 2 * i + 1] = (byte) (samples[i] >> 8);
+                }
+                return samples.length * 2;
+            }
+        });
+    }
+
+    /** Runs each IntentService the app started, as the device does. */
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildIntentService(Class.forName(i.getComponent().getClassName()).asSubclass(IntentService.class), i)
+                        .create().handleIntent();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Hands a finished activity's result to the activity that started it for one, as the device does. */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Starts the manifest's MAIN/LAUNCHER activity. */

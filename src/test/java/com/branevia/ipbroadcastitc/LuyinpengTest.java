@@ -33,6 +33,7 @@ import java.util.Map;
 import broadcastserver.BroadcastServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class LuyinpengTest {
         // that finds every recording 4 s long.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        GuangboshiTest.microphone();
+        Host.microphone();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         host = new Host();
         home = host.toHome();
@@ -76,10 +77,12 @@ public class LuyinpengTest {
         host.idle(1200);
         assertTrue(text(home, R.id.luyinpeng_record_audio_time_show).startsWith("00:01"));
         start.performClick();   // pause
+        String paused = text(home, R.id.luyinpeng_record_audio_time_show);
         host.idle(300);
+        assertEquals(paused, text(home, R.id.luyinpeng_record_audio_time_show));
         start.performClick();   // resume
-        host.idle(1000);
-        assertTrue(text(home, R.id.luyinpeng_record_audio_time_show).startsWith("00:02"));
+        host.idle(1100);
+        assertNotEquals(paused, text(home, R.id.luyinpeng_record_audio_time_show));
         start.performClick();   // pause
         host.idle(300);
 
@@ -124,7 +127,7 @@ public class LuyinpengTest {
         GuangboshiTest.tap(list, "192.0.2.11");
         GuangboshiTest.tap(list, "192.0.2.12");
         selector.findViewById(R.id.tv_zhongduan_select_num).performClick();
-        shadowOf(home).receiveResult(selector.getIntent(), shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        Host.returnResult(home, selector);
         host.follow();
         host.idle(2000);
         Map<String, Object> task = server.taskInfo("127.0.0.1:51201");

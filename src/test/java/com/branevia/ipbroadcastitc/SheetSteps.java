@@ -2,7 +2,6 @@ package com.branevia.ipbroadcastitc;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.cache.AppDataCache;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,9 +24,8 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps the song-sheet tests share: what the device does besides the app (it runs the services
- * the app starts, hands a finished activity's result back to its caller, answers the gallery and
- * crop intents as their apps would) and how a user finds and drags views.
+ * Steps the song-sheet tests share: the gallery and crop apps' answers, and how a user finds and
+ * drags views.
  */
 class SheetSteps {
 
@@ -39,31 +36,8 @@ class SheetSteps {
             host.idle(200);
         }
         host.idle(500);
-        runServices();
+        Host.runServices();
         return home;
-    }
-
-    /** Runs each IntentService the app started, as the device does. */
-    static void runServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Robolectric.buildIntentService(Class.forName(i.getComponent().getClassName()).asSubclass(IntentService.class), i)
-                        .create().handleIntent();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** Hands the finished activity's result to the activity that started it for a result. */
-    static void returnResult(Activity caller, Activity finished) {
-        Intent request;
-        do {
-            request = shadowOf(caller).getNextStartedActivityForResult().intent;
-        } while (request.getComponent() == null || !request.getComponent().getClassName().equals(finished.getClass().getName()));
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /**

@@ -117,7 +117,7 @@ public class SkinTest {
         host.idle(200);
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        shadowOf(home).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        Host.returnResult(home, detail);
         host.follow();
     }
 

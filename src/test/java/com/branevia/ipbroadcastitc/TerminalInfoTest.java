@@ -22,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,24 +43,7 @@ public class TerminalInfoTest {
     @Before
     public void startServer() throws Exception {
         server = BroadcastServer.start("127.0.0.1");
-        // The display draws a frame only as the looper's time passes, so endless animations (the
-        // broadcast ripple) do not keep the looper busy.
-        ShadowChoreographer.setPaused(true);
-        // The device's microphone: 16 kHz 16-bit mono, delivered in real time.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = offset; i < offset + size; i++) {
-                    data[i] = (byte) (i * 7 + 1);
-                }
-                return size;
-            }
-        });
+        Host.microphone();
     }
 
     @After

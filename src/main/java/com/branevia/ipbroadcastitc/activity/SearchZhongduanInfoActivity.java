@@ -266,6 +266,7 @@ public class SearchZhongduanInfoActivity extends SkinBaseActivity implements Vie
                                 intent.putExtra("groupChildFormatList", (Serializable) groupChildFormatList);
                                 intent.putExtra("name", name);
                                 intent.putExtra("serviceId", serviceId);
+                                intent.putExtra("allZoomPortListModel", newChildList.get(position));
                                 // The last group and child whose address equals serviceId set the
                                 // position extras. If none matches, those extras are not added.
                                 for (int i = 0; i < parentListSize; i++) {
