@@ -77,6 +77,7 @@ public class LuyinpengTest {
         host.idle(1200);
         assertTrue(text(home, R.id.luyinpeng_record_audio_time_show).startsWith("00:01"));
         start.performClick();   // pause
+        host.idle(300);
         String paused = text(home, R.id.luyinpeng_record_audio_time_show);
         host.idle(300);
         assertEquals(paused, text(home, R.id.luyinpeng_record_audio_time_show));

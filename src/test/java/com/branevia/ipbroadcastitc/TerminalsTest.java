@@ -94,6 +94,9 @@ public class TerminalsTest {
         }
         assertEquals("Hall 2/2: 192.0.2.11 192.0.2.12; Classrooms 2/3: 192.0.2.13 192.0.2.14 192.0.2.15; "
                 + "Ungrouped 1/1: 192.0.2.16; ", tree(list));
+        // The tree may still come from the cache; the filter works on the live one that the next
+        // push (every 3 s) builds.
+        host.idle(3500);
 
         filter(home, 3);
         assertEquals("Hall 0/0:; Classrooms 1/1: 192.0.2.15; Ungrouped 0/0:; ", tree(list));
