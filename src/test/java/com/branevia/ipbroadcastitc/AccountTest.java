@@ -14,8 +14,7 @@ import com.branevia.ipbroadcastitc.activity.LoginActivity;
 import com.branevia.ipbroadcastitc.beans.UserHeadModel;
 import com.branevia.ipbroadcastitc.utils.GreenDaoUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import broadcastserver.BroadcastServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,17 +32,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private BroadcastServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
 
     @Test
     public void settingsShowTheAccountAndARenameLeadsBackToLoginUnderTheNewName() throws Exception {
@@ -67,11 +55,11 @@ public class AccountTest {
         sure(host, edit, "abcdefghijklmnopqrstu", R.string.user_account_xianzhi);
         sure(host, edit, "tea cher", R.string.show19);
         sure(host, edit, "admin", R.string.user_is_had);
-        assertEquals("111111", server.passwordOf("teacher"));
+        assertEquals("111111", server.get().passwordOf("teacher"));
 
         sure(host, edit, "tutor", R.string.show16);
         LoginActivity login = host.waitFor(LoginActivity.class, 3000);
-        assertEquals("111111", server.passwordOf("tutor"));
+        assertEquals("111111", server.get().passwordOf("tutor"));
         assertEquals("tutor", GreenDaoUtil.queryUserList().getUser_account());
         ((EditText) login.findViewById(R.id.login_account)).setText("tutor");
         assertEquals(Color.GREEN, centre(login.findViewById(R.id.login_avatar)));

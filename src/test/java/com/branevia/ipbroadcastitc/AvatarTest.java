@@ -15,8 +15,7 @@ import com.branevia.ipbroadcastitc.activity.LoginActivity;
 import com.branevia.ipbroadcastitc.beans.UserHeadModel;
 import com.branevia.ipbroadcastitc.utils.GreenDaoUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-
-import broadcastserver.BroadcastServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -39,17 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
-    private BroadcastServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
 
     @Test
     public void avatarFromAlbumThenCameraIsKeptAndShownInSettingsAndOnLogin() throws Exception {

@@ -19,16 +19,13 @@ import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.MusicListActivity;
 import com.branevia.ipbroadcastitc.activity.SearchMusicOrTerminalActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-
-import broadcastserver.BroadcastServer;
 
 import static com.branevia.ipbroadcastitc.SheetSteps.find;
 import static com.branevia.ipbroadcastitc.SheetSteps.row;
@@ -40,17 +37,8 @@ import static org.junit.Assert.assertTrue;
 /** My song sheets in the Broadcast studio tab, and a new sheet made through the three create screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateSheetTest {
-    private BroadcastServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
 
     private static boolean showsRed(ImageView view) {
         Drawable d = view.getDrawable();
@@ -141,8 +129,8 @@ public class CreateSheetTest {
         assertEquals("Evening", ((TextView) sheet.findViewById(R.id.music_list_details_name)).getText().toString());
         assertTrue(showsRed((ImageView) sheet.findViewById(R.id.music_list_details_iv)));
         assertEquals(Arrays.asList("Music/Sunrise_02.mp3", "Music/Evening_03.mp3", "Bells/Break_01.mp3", "Bells/Lesson_02.mp3"),
-                server.sheetSongs("admin", "Evening"));
-        assertEquals(Arrays.asList("192.0.2.11", "192.0.2.12", "192.0.2.13", "192.0.2.16"), server.sheetTerminals("admin", "Evening"));
+                server.get().sheetSongs("admin", "Evening"));
+        assertEquals(Arrays.asList("192.0.2.11", "192.0.2.12", "192.0.2.13", "192.0.2.16"), server.get().sheetTerminals("admin", "Evening"));
 
         sheet.findViewById(R.id.music_list_top_bar_back).performClick();
         assertTrue(host.waitFor(HomeActivity.class, 2000) == home);

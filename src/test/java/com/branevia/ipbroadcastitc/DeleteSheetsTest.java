@@ -6,8 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.MusicListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,24 +15,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import broadcastserver.BroadcastServer;
-
 import static org.junit.Assert.assertEquals;
 
 /** Deleting sheets in the grid's delete mode; a playing sheet is kept; none left to delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteSheetsTest {
-    private BroadcastServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
 
     @Test
     public void playingSheetIsKeptThenStoppedSheetIsDeleted() throws Exception {
@@ -57,7 +45,7 @@ public class DeleteSheetsTest {
         home.findViewById(R.id.boyin_top_bar_complete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_show_dialog_ok).performClick();
         assertEquals(c.getString(R.string.show64), ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.singletonList("Morning"), server.sheetNames("admin"));
+        assertEquals(Collections.singletonList("Morning"), server.get().sheetNames("admin"));
 
         // Stopped from the task panel, the sheet can go.
         home.findViewById(R.id.home_tab_iv_music).performClick();
@@ -72,7 +60,7 @@ public class DeleteSheetsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_show_dialog_ok).performClick();
         host.idle(500);
         assertEquals(c.getString(R.string.delete_successed), ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.emptyList(), server.sheetNames("admin"));
+        assertEquals(Collections.emptyList(), server.get().sheetNames("admin"));
         assertEquals(0, grid.getAdapter().getItemCount());
 
         home.findViewById(R.id.boyin_top_bar_edit).performClick();

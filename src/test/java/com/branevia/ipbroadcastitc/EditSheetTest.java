@@ -16,8 +16,7 @@ import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.MusicListActivity;
 import com.branevia.ipbroadcastitc.activity.MusicListEditActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
-
-import broadcastserver.BroadcastServer;
 
 import static com.branevia.ipbroadcastitc.SheetSteps.find;
 import static com.branevia.ipbroadcastitc.SheetSteps.row;
@@ -38,18 +35,9 @@ import static org.junit.Assert.assertTrue;
 /** Editing a sheet: rename and cover, songs added and removed, terminals added and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class EditSheetTest {
-    private BroadcastServer server;
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
     private Host host;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private void tap(View v) {
         v.performClick();
@@ -86,7 +74,7 @@ public class EditSheetTest {
         edit.findViewById(R.id.tv_music_list_top_edit_bar_complete).performClick();
         host.idle(500);
         assertEquals(c.getString(R.string.modify_successed), toast());
-        assertEquals(Collections.singletonList("Dawn"), server.sheetNames("admin"));
+        assertEquals(Collections.singletonList("Dawn"), server.get().sheetNames("admin"));
         Host.returnResult(sheet, edit);
         host.waitFor(MusicListActivity.class, 1000);
         assertEquals("Dawn", ((TextView) sheet.findViewById(R.id.music_list_details_name)).getText().toString());
@@ -110,7 +98,7 @@ public class EditSheetTest {
         addList.getChildAt(0).findViewById(R.id.cll_music).performClick();
         add.findViewById(R.id.tv_sure).performClick();
         host.idle(500);
-        assertEquals(Arrays.asList("Music/Morning_01.mp3", "Music/Sunrise_02.mp3", "Music/Evening_03.mp3"), server.sheetSongs("admin", "Dawn"));
+        assertEquals(Arrays.asList("Music/Morning_01.mp3", "Music/Sunrise_02.mp3", "Music/Evening_03.mp3"), server.get().sheetSongs("admin", "Dawn"));
         Host.returnResult(sheet, add);
         host.waitFor(MusicListActivity.class, 1000);
         assertEquals("Morning.mp3,Sunrise.mp3,Evening.mp3", texts(songs, R.id.music_list_gequ_item_name));
@@ -119,7 +107,7 @@ public class EditSheetTest {
         row(songs, R.id.music_list_gequ_item_name, "Evening.mp3").findViewById(R.id.cll_music_select).performClick();
         sheet.findViewById(R.id.music_list_gequ_list_edit_delete).performClick();
         host.idle(500);
-        assertEquals(Collections.singletonList("Music/Sunrise_02.mp3"), server.sheetSongs("admin", "Dawn"));
+        assertEquals(Collections.singletonList("Music/Sunrise_02.mp3"), server.get().sheetSongs("admin", "Dawn"));
         assertEquals("Sunrise.mp3", texts(songs, R.id.music_list_gequ_item_name));
         sheet.findViewById(R.id.music_list_top_bar_edit_complete).performClick();
 
@@ -140,7 +128,7 @@ public class EditSheetTest {
         row(tree, R.id.item, "192.0.2.13").findViewById(R.id.layout).performClick();
         pick.findViewById(R.id.tv_sure).performClick();
         host.idle(500);
-        assertEquals(Arrays.asList("192.0.2.11", "192.0.2.12", "192.0.2.13"), server.sheetTerminals("admin", "Dawn"));
+        assertEquals(Arrays.asList("192.0.2.11", "192.0.2.12", "192.0.2.13"), server.get().sheetTerminals("admin", "Dawn"));
         Host.returnResult(sheet, pick);
         host.waitFor(MusicListActivity.class, 1000);
         assertEquals("192.0.2.11,192.0.2.12,192.0.2.13", texts(terminals, R.id.music_list_zhongduan_item_name));
@@ -149,14 +137,14 @@ public class EditSheetTest {
         row(terminals, R.id.music_list_zhongduan_item_name, "192.0.2.12").findViewById(R.id.cll_select).performClick();
         tab.findViewById(R.id.music_list_gequ_list_edit_delete).performClick();
         host.idle(500);
-        assertEquals(Collections.singletonList("192.0.2.13"), server.sheetTerminals("admin", "Dawn"));
+        assertEquals(Collections.singletonList("192.0.2.13"), server.get().sheetTerminals("admin", "Dawn"));
         assertEquals("192.0.2.13", texts(terminals, R.id.music_list_zhongduan_item_name));
 
         // With no terminals, and then with no songs, the sheet refuses to play.
         tab.findViewById(R.id.cb_terminal_list_all_select).performClick();
         tab.findViewById(R.id.music_list_gequ_list_edit_delete).performClick();
         host.idle(500);
-        assertEquals(Collections.emptyList(), server.sheetTerminals("admin", "Dawn"));
+        assertEquals(Collections.emptyList(), server.get().sheetTerminals("admin", "Dawn"));
         ((ViewPager) sheet.findViewById(R.id.music_list_pager)).setCurrentItem(0);
         host.idle(300);
         tap(sheet.findViewById(R.id.music_list_gequ_play_all));
@@ -165,10 +153,10 @@ public class EditSheetTest {
         sheet.findViewById(R.id.music_list_gequ_play_all_select).performClick();
         sheet.findViewById(R.id.music_list_gequ_list_edit_delete).performClick();
         host.idle(500);
-        assertEquals(Collections.emptyList(), server.sheetSongs("admin", "Dawn"));
+        assertEquals(Collections.emptyList(), server.get().sheetSongs("admin", "Dawn"));
         sheet.findViewById(R.id.music_list_top_bar_edit_complete).performClick();
         tap(sheet.findViewById(R.id.music_list_gequ_play_all));
         assertEquals(c.getString(R.string.show43), toast());
-        assertTrue(server.taskKeys().isEmpty());
+        assertTrue(server.get().taskKeys().isEmpty());
     }
 }

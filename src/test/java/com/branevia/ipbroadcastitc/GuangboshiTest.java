@@ -18,6 +18,7 @@ import com.branevia.ipbroadcastitc.beans.AllZoomPortListModel;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Map;
 
-import broadcastserver.BroadcastServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,13 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GuangboshiTest {
     private static final String KEY = "127.0.0.1:5120";
-    private BroadcastServer server;
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
     private Host host;
     private HomeActivity home;
 
     @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
+    public void setUp() throws Exception {
         // The device's part: the user allowed the microphone.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Host.microphone();
@@ -57,10 +56,9 @@ public class GuangboshiTest {
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         home.finish();   // the app's screens close, so the next test starts a fresh Home
         host.follow();
-        server.stop();
     }
 
     @Test
@@ -71,7 +69,7 @@ public class GuangboshiTest {
         host.idle(2500);
         assertEquals(Arrays.asList("192.0.2.11", "192.0.2.12"), task().get("endpoints"));
         assertEquals(home.getString(R.string.end_broadcast), text(R.id.guangbo_state_brodcast_button));
-        assertTrue(server.packetCount(KEY) > 50);
+        assertTrue(server.get().packetCount(KEY) > 50);
 
         SeekBar volume = home.findViewById(R.id.sb_broadcast_include_task_voice);
         volume.setProgress(70);
@@ -90,10 +88,10 @@ public class GuangboshiTest {
         assertEquals(Arrays.asList("192.0.2.12", "192.0.2.13", "192.0.2.14"), task().get("endpoints"));
         assertEquals(home.getString(R.string.selected) + 3, text(R.id.guangbo_state_brodcast_num));
 
-        server.setOnline("192.0.2.12", false);
+        server.get().setOnline("192.0.2.12", false);
         host.idle(1000);
         assertEquals("192.0.2.12" + home.getString(R.string.zhongduan_off_online), ShadowToast.getTextOfLatestToast());
-        server.setOnline("192.0.2.12", true);
+        server.get().setOnline("192.0.2.12", true);
         host.idle(1000);
         assertEquals("192.0.2.12" + home.getString(R.string.zhongduan_on_online), ShadowToast.getTextOfLatestToast());
 
@@ -108,7 +106,7 @@ public class GuangboshiTest {
         // Nothing chosen: the start button does nothing.
         home.findViewById(R.id.guangbo_state_brodcast_button).performClick();
         host.idle(500);
-        assertTrue(server.taskKeys().isEmpty());
+        assertTrue(server.get().taskKeys().isEmpty());
 
         // The selector's search ticks a terminal by its name.
         CommonZhongduanSelectActivity selector = openSelector();
@@ -146,7 +144,7 @@ public class GuangboshiTest {
     }
 
     private Map<String, Object> task() {
-        return server.taskInfo(KEY);
+        return server.get().taskInfo(KEY);
     }
 
     private String text(int id) {

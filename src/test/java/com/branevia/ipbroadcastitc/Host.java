@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.LoginActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import broadcastserver.BroadcastServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,6 +203,25 @@ public class Host {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The stand-in server on 127.0.0.1 around each test: started before it, stopped after it. */
+    public static class StandIn extends ExternalResource {
+        private BroadcastServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = BroadcastServer.start("127.0.0.1");
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public BroadcastServer get() {
+            return server;
         }
     }
 }

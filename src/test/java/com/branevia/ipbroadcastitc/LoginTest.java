@@ -10,16 +10,13 @@ import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.LoginActivity;
 import com.branevia.ipbroadcastitc.cache.AppDataCache;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-
-import broadcastserver.BroadcastServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,17 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private BroadcastServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
 
     @Test
     public void logInOpensHomeAndKeepsTokenAccountAndServer() throws Exception {
@@ -48,7 +36,7 @@ public class LoginTest {
         assertEquals("admin", AppDataCache.getInstance().getString("login_account"));
         assertTrue(AppDataCache.getInstance().getList("saveServiceIP").contains("127.0.0.1"));
         host.idle(4000);
-        assertTrue(server.heartbeatCount() > 0);
+        assertTrue(server.get().heartbeatCount() > 0);
     }
 
     private static void expectToast(LoginActivity login, int text, String account, String password, String server) {

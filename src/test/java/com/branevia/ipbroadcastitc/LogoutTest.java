@@ -7,15 +7,12 @@ import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.LoginActivity;
 import com.branevia.ipbroadcastitc.utils.SubAsyncReqUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import broadcastserver.BroadcastServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,17 +23,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
-    private BroadcastServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
 
     @Test
     public void logOutAsksThenShowsLoginAndStopsHeartbeatsAndPushes() throws Exception {
@@ -57,9 +45,9 @@ public class LogoutTest {
             host.idle(200);
         }
         assertFalse(subscribed());
-        int heartbeats = server.heartbeatCount();
+        int heartbeats = server.get().heartbeatCount();
         host.idle(4000);
-        assertEquals(heartbeats, server.heartbeatCount());
+        assertEquals(heartbeats, server.get().heartbeatCount());
     }
 
     /** Whether the app's push subscriber thread still runs. */

@@ -17,6 +17,7 @@ import com.branevia.ipbroadcastitc.fragment.child.LuyinpengFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +31,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
-import broadcastserver.BroadcastServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -41,13 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Broadcast tab's recording booth (LuyinpengFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class LuyinpengTest {
-    private BroadcastServer server;
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
     private Host host;
     private HomeActivity home;
 
     @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
+    public void setUp() throws Exception {
         // The device's part: a mounted card, the microphone allowed and heard, and a media engine
         // that finds every recording 4 s long.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -64,10 +63,9 @@ public class LuyinpengTest {
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         home.finish();   // the app's screens close, so the next test starts a fresh Home
         host.follow();
-        server.stop();
     }
 
     @Test
@@ -131,16 +129,16 @@ public class LuyinpengTest {
         Host.returnResult(home, selector);
         host.follow();
         host.idle(2000);
-        Map<String, Object> task = server.taskInfo("127.0.0.1:51201");
+        Map<String, Object> task = server.get().taskInfo("127.0.0.1:51201");
         assertEquals(home.getString(R.string.show35), task.get("name"));
         assertEquals(Arrays.asList("192.0.2.11", "192.0.2.12"), task.get("endpoints"));
-        assertTrue(server.packetCount("127.0.0.1:51201") > 10);
+        assertTrue(server.get().packetCount("127.0.0.1:51201") > 10);
 
         row = row();
         assertEquals(View.VISIBLE, row.findViewById(R.id.luyinpeng_item_stop).getVisibility());
         row.findViewById(R.id.luyinpeng_item_stop).performClick();
         host.idle(500);
-        assertNull(server.taskInfo("127.0.0.1:51201"));
+        assertNull(server.get().taskInfo("127.0.0.1:51201"));
     }
 
     @Test

@@ -7,13 +7,10 @@ import android.view.View;
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.fragment.BoyinFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import broadcastserver.BroadcastServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,17 +19,8 @@ import static org.junit.Assert.assertTrue;
 /** The Broadcast studio tab of a user with no song sheets, and its pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class NoSheetsTest {
-    private BroadcastServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
 
     @Test
     public void noSheetsShowTheNoContentViewAndAPullReloads() throws Exception {

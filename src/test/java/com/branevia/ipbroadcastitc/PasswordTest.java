@@ -8,14 +8,11 @@ import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.LoginActivity;
 import com.branevia.ipbroadcastitc.utils.GreenDaoUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import broadcastserver.BroadcastServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -25,17 +22,8 @@ import static org.junit.Assert.assertSame;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
-    private BroadcastServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
 
     @Test
     public void passwordChangeChecksTheFormThenLeadsBackToLogin() throws Exception {
@@ -58,11 +46,11 @@ public class PasswordTest {
         sure(host, edit, "123456", "abcd", "abce", R.string.show24);
         sure(host, edit, "123456", "abc", "abc", R.string.show60);
         sure(host, edit, "123456", "abcdefghijklmnopqrst", "abcdefghijklmnopqrst", R.string.show61);
-        assertEquals("123456", server.passwordOf("admin"));
+        assertEquals("123456", server.get().passwordOf("admin"));
 
         sure(host, edit, "123456", "abcdefghijklmnopqrs", "abcdefghijklmnopqrs", R.string.show18);
         LoginActivity login = host.waitFor(LoginActivity.class, 3000);
-        assertEquals("abcdefghijklmnopqrs", server.passwordOf("admin"));
+        assertEquals("abcdefghijklmnopqrs", server.get().passwordOf("admin"));
         assertEquals("admin", GreenDaoUtil.queryUserList().getUser_account());
         Host.signIn(login, "admin", "abcdefghijklmnopqrs", "127.0.0.1");
         host.waitFor(HomeActivity.class, 8000);

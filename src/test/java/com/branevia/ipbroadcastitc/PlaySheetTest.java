@@ -9,16 +9,13 @@ import android.widget.TextView;
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.MusicListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-
-import broadcastserver.BroadcastServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,18 +24,9 @@ import static org.junit.Assert.assertTrue;
 /** Playing a sheet from its songs tab, then steering the task from Home's task panel. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaySheetTest {
-    private BroadcastServer server;
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
     private Host host;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Taps, then lets the app's two-second fast-tap guard pass. */
     private void tap(View v) {
@@ -47,7 +35,7 @@ public class PlaySheetTest {
     }
 
     private Map<String, Object> task() {
-        return server.taskKeys().isEmpty() ? null : server.taskInfo(server.taskKeys().get(0));
+        return server.get().taskKeys().isEmpty() ? null : server.get().taskInfo(server.get().taskKeys().get(0));
     }
 
     /** Which row shows the playing mark (an icon in place of its number), or -1. */

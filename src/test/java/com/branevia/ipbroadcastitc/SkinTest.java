@@ -11,16 +11,13 @@ import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.LoginActivity;
 import com.branevia.ipbroadcastitc.activity.SelectSkinDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-
-import broadcastserver.BroadcastServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,17 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SkinTest {
     private static final int BLUE = 0xff2196f3, GREEN = 0xff4caf50, RED = 0xfff44336, ORANGE = 0xffff9800, PURPLE = 0xff9c27b0;
 
-    private BroadcastServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
 
     @Test
     public void skinsArePreviewedAppliedKeptOverARestartAndUndone() throws Exception {

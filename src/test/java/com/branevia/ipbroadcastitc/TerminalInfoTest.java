@@ -16,8 +16,8 @@ import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.ZhongduanInfoActivity;
 import com.branevia.ipbroadcastitc.cache.AppDataCache;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
-
-import broadcastserver.BroadcastServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,17 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TerminalInfoTest {
     private static final String OWN_TASK = "127.0.0.1:5120";
-    private BroadcastServer server;
+    @Rule
+    public final Host.StandIn server = new Host.StandIn();
 
     @Before
-    public void startServer() throws Exception {
-        server = BroadcastServer.start("127.0.0.1");
+    public void setUp() throws Exception {
         Host.microphone();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** From the Terminals tab, taps the child of a group (each group is opened first, as a user taps its header). */
@@ -87,26 +80,26 @@ public class TerminalInfoTest {
 
         release(info.findViewById(R.id.zhongduan_info_music_details_sb), 33);
         host.idle(1000);
-        assertEquals(33, server.terminalVolume("192.0.2.11"));
+        assertEquals(33, server.get().terminalVolume("192.0.2.11"));
         assertEquals("33", ((TextView) info.findViewById(R.id.zhongduan_info_music_default_vol)).getText().toString());
 
         info.findViewById(R.id.zhongduan_info_music_bottom_broadcast).performClick();
         grantMicrophone(host, info, 666);
         host.idle(3000);
-        assertEquals("Broadcast", server.taskInfo(OWN_TASK).get("name"));
-        assertTrue(server.packetCount(OWN_TASK) > 20);
+        assertEquals("Broadcast", server.get().taskInfo(OWN_TASK).get("name"));
+        assertTrue(server.get().packetCount(OWN_TASK) > 20);
 
         release(info.findViewById(R.id.sb_broadcast_include_task_voice), 70);
         host.idle(1000);
-        assertEquals(70, server.taskInfo(OWN_TASK).get("volume"));
+        assertEquals(70, server.get().taskInfo(OWN_TASK).get("volume"));
         assertEquals("70", ((TextView) info.findViewById(R.id.text_broadcast_include_task_voice)).getText().toString());
 
         info.findViewById(R.id.guangbo_state_brodcast_button).performClick();
         host.idle(1000);
-        assertNull(server.taskInfo(OWN_TASK));
-        int sent = server.packetCount(OWN_TASK);
+        assertNull(server.get().taskInfo(OWN_TASK));
+        int sent = server.get().packetCount(OWN_TASK);
         host.idle(1000);
-        assertEquals(sent, server.packetCount(OWN_TASK));
+        assertEquals(sent, server.get().packetCount(OWN_TASK));
         assertEquals(View.VISIBLE, info.findViewById(R.id.zhongduan_info_music_bottom_broadcast).getVisibility());
     }
 
@@ -123,9 +116,9 @@ public class TerminalInfoTest {
         info.findViewById(R.id.zhongduan_info_music_bottom_intercom).performClick();
         grantMicrophone(host, info, 777);
         host.idle(3000);
-        assertEquals("Talk", server.taskInfo(OWN_TASK).get("name"));
-        assertTrue(server.packetCount(OWN_TASK) > 20);
-        assertTrue(server.sentPacketCount(OWN_TASK) > 20);
+        assertEquals("Talk", server.get().taskInfo(OWN_TASK).get("name"));
+        assertTrue(server.get().packetCount(OWN_TASK) > 20);
+        assertTrue(server.get().sentPacketCount(OWN_TASK) > 20);
         assertTrue(played.get() > 0);
 
         AudioManager audio = (AudioManager) info.getSystemService(Context.AUDIO_SERVICE);
@@ -137,7 +130,7 @@ public class TerminalInfoTest {
         host.idle(1000);
         info.findViewById(R.id.iv_call_cancel).performClick();
         host.idle(1000);
-        assertNull(server.taskInfo(OWN_TASK));
+        assertNull(server.get().taskInfo(OWN_TASK));
     }
 
     @Test
