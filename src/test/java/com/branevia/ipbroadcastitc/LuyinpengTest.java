@@ -53,6 +53,10 @@ public class LuyinpengTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Host.microphone();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        File[] left = new File(LuyinpengFragment.getAppPath()).listFiles();   // each test starts with none
+        for (int i = 0; left != null && i < left.length; i++) {
+            left[i].delete();
+        }
         host = new Host();
         home = host.toHome();
         host.idle(2000);
@@ -162,6 +166,57 @@ public class LuyinpengTest {
         assertEquals(0, new File(LuyinpengFragment.getAppPath()).listFiles().length);
         assertEquals(View.VISIBLE, home.findViewById(R.id.luyinpeng_luyinpeng_record_none).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.luyinpeng_record_audio_delete).getVisibility());
+    }
+
+    @Test
+    public void aCancelledSendLeavesTheRoomsChoiceAndEditDeletesASavedRecording() throws Exception {
+        save("Morning bell");
+        save("Fire drill");
+        RecyclerView list = home.findViewById(R.id.luyinpeng_record_audio_list);
+
+        // A send cancelled in the selector, then a choice in the broadcast room counts at once.
+        SheetSteps.row(list, R.id.luyinpeng_item_name, "Fire drill").findViewById(R.id.luyinpeng_item_send).performClick();
+        host.waitFor(CommonZhongduanSelectActivity.class, 3000).findViewById(R.id.tv_zhongduan_select_cancel).performClick();
+        host.follow();
+        ViewPager pager = home.findViewById(R.id.guangbo_pager);
+        pager.setCurrentItem(0);
+        host.idle(300);
+        assertEquals(View.GONE, home.findViewById(R.id.tv_edit_luyinpeng).getVisibility());
+        home.findViewById(R.id.guangbo_state_brodcast_num).performClick();
+        CommonZhongduanSelectActivity selector = host.waitFor(CommonZhongduanSelectActivity.class, 3000);
+        GuangboshiTest.tap(selector.findViewById(R.id.elv_create_zhongduan_list), "192.0.2.11");
+        GuangboshiTest.tap(selector.findViewById(R.id.elv_create_zhongduan_list), "192.0.2.13");
+        selector.findViewById(R.id.tv_zhongduan_select_num).performClick();
+        Host.returnResult(home, selector);
+        host.follow();
+        assertEquals(home.getString(R.string.selected) + 2, text(home, R.id.guangbo_state_brodcast_num));
+
+        // The booth's Edit shows each row's delete; a delete removes the file and its row.
+        pager.setCurrentItem(1);
+        host.idle(300);
+        home.findViewById(R.id.tv_edit_luyinpeng).performClick();
+        host.idle(100);
+        SheetSteps.row(list, R.id.luyinpeng_item_name, "Morning bell").findViewById(R.id.luyinpeng_item_delete).performClick();
+        host.idle(300);
+        assertEquals(1, new File(LuyinpengFragment.getAppPath()).listFiles().length);
+        assertEquals("Fire drill", SheetSteps.texts(list, R.id.luyinpeng_item_name));
+        home.findViewById(R.id.tv_edit_luyinpeng).performClick();
+        host.idle(100);
+        assertEquals(View.GONE, row().findViewById(R.id.luyinpeng_item_delete).getVisibility());
+    }
+
+    /** Records a moment, pauses and saves it under this name. */
+    private void save(String name) {
+        View start = home.findViewById(R.id.luyinpeng_record_audio_start);
+        start.performClick();
+        host.idle(800);
+        start.performClick();   // pause
+        host.idle(300);
+        home.findViewById(R.id.luyinpeng_record_audio_complete).performClick();
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((EditText) save.findViewById(R.id.custom_edit_dialog_content)).setText(name);
+        save.findViewById(R.id.custom_ok_dialog_confirm).performClick();
+        host.idle(1500);
     }
 
     private View row() {

@@ -445,6 +445,15 @@ public class CommonZhongduanSelectActivity extends BaseFragmentActivity implemen
         }
     }
 
+    /**
+     * Cancel, Back and every confirm end here: the booth's flag holds for this one opening only.
+     */
+    @Override
+    public void finish() {
+        AppDataCache.getInstance().putBoolean("isFormLuyinpengFragment", false);
+        super.finish();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

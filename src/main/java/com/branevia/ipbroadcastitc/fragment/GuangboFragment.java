@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.branevia.ipbroadcastitc.R;
 import com.branevia.ipbroadcastitc.event.BoyinshiEditReStateEvent;
+import com.branevia.ipbroadcastitc.event.LuyinpengEditEvent;
 import com.branevia.ipbroadcastitc.event.PageScrollEvent;
 import com.branevia.ipbroadcastitc.fragment.child.GuangboshiFragment;
 import com.branevia.ipbroadcastitc.fragment.child.LuyinpengFragment;
@@ -68,6 +69,14 @@ public class GuangboFragment extends SkinBaseFragment {
     private void initView(View view) {
         guangbo_tabs = (PagerSlidingTabStrip) view.findViewById(R.id.guangbo_tabs);
         guangbo_pager = (ViewPager) view.findViewById(R.id.guangbo_pager);
+        tv_edit_luyinpeng = (TextView) view.findViewById(R.id.tv_edit_luyinpeng);
+        // Switches the booth's list in and out of its delete mode.
+        tv_edit_luyinpeng.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post(new LuyinpengEditEvent(true));
+            }
+        });
 
         guangboshiFragment = new GuangboshiFragment();
         luyinpengFragment = new LuyinpengFragment();
@@ -90,6 +99,8 @@ public class GuangboFragment extends SkinBaseFragment {
                 // Remembers the page last selected so onPageScrollStateChanged knows which page a
                 // drag starts from.
                 curPosition = position;
+                // The edit button belongs to the booth's page.
+                tv_edit_luyinpeng.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
             }
 
             @Override
