@@ -20,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,10 +31,12 @@ import static com.branevia.ipbroadcastitc.SheetSteps.find;
 import static com.branevia.ipbroadcastitc.SheetSteps.row;
 import static com.branevia.ipbroadcastitc.SheetSteps.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Editing a sheet: rename and cover, songs added and removed, terminals added and removed. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditSheetTest {
     @Rule
     public final Host.StandIn server = new Host.StandIn();
@@ -158,5 +161,67 @@ public class EditSheetTest {
         tap(sheet.findViewById(R.id.music_list_gequ_play_all));
         assertEquals(c.getString(R.string.show43), toast());
         assertTrue(server.get().taskKeys().isEmpty());
+    }
+
+    @Test
+    public void eachChangeSendsTheSheetAsTheEarlierChangesLeftIt() throws Exception {
+        host = new Host();
+        HomeActivity home = SheetSteps.toHome(host);
+        home.findViewById(R.id.home_tab_tv_boyin).performClick();
+        host.idle(1500);
+        ((RecyclerView) home.findViewById(R.id.boyin_music_list_rv)).getChildAt(0).findViewById(R.id.boyin_music_list_item_iv).performClick();
+        MusicListActivity sheet = host.waitFor(MusicListActivity.class, 2000);
+        host.idle(300);
+
+        // Terminals: one added and one removed.
+        ((ViewPager) sheet.findViewById(R.id.music_list_pager)).setCurrentItem(1);
+        host.idle(300);
+        View tab = sheet.findViewById(R.id.music_list_zhongduan_allView);
+        sheet.findViewById(R.id.music_list_top_bar_edit).performClick();
+        tab.findViewById(R.id.music_list_gequ_list_edit_add).performClick();
+        CreateZhongduanSelectActivity pick = host.waitFor(CreateZhongduanSelectActivity.class, 2000);
+        android.widget.ExpandableListView tree = pick.findViewById(R.id.create_zhongduan_list);
+        tree.expandGroup(1);
+        host.idle(200);
+        row(tree, R.id.item, "192.0.2.13").findViewById(R.id.layout).performClick();
+        pick.findViewById(R.id.tv_sure).performClick();
+        host.idle(500);
+        Host.returnResult(sheet, pick);
+        host.waitFor(MusicListActivity.class, 1000);
+        sheet.findViewById(R.id.music_list_top_bar_edit).performClick();
+        row(tab.findViewById(R.id.music_list_zhongduan_list_rv), R.id.music_list_zhongduan_item_name, "192.0.2.11").findViewById(R.id.cll_select).performClick();
+        tab.findViewById(R.id.music_list_gequ_list_edit_delete).performClick();
+        host.idle(500);
+
+        // The rename keeps them. Its dialog asks for the keyboard 200 ms after it shows, here
+        // before its first frame; an uncaught exception would end the app.
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        sheet.findViewById(R.id.music_list_details_rl).performClick();
+        MusicListEditActivity edit = host.waitFor(MusicListEditActivity.class, 2000);
+        edit.findViewById(R.id.music_list_top_edit_change_name_rl).performClick();
+        Thread.sleep(400);
+        assertNull(crash[0]);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.custom_edit_dialog_content)).setText("Opening");
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_ok_dialog_confirm).performClick();
+        edit.findViewById(R.id.tv_music_list_top_edit_bar_complete).performClick();
+        host.idle(500);
+        assertEquals(Arrays.asList("192.0.2.12", "192.0.2.13"), server.get().sheetTerminals("admin", "Opening"));
+        Host.returnResult(sheet, edit);
+        host.waitFor(MusicListActivity.class, 1000);
+
+        // A song added then keeps the new name.
+        ((ViewPager) sheet.findViewById(R.id.music_list_pager)).setCurrentItem(0);
+        host.idle(300);
+        sheet.findViewById(R.id.music_list_top_bar_edit).performClick();
+        sheet.findViewById(R.id.music_list_gequ_list_edit_add).performClick();
+        CreateMusicSelectActivity add = host.waitFor(CreateMusicSelectActivity.class, 2000);
+        host.idle(1500);
+        ((RecyclerView) add.findViewById(R.id.music_select_media_select_check_rv)).getChildAt(0).findViewById(R.id.cll_music).performClick();
+        add.findViewById(R.id.tv_sure).performClick();
+        host.idle(500);
+        assertEquals(Collections.singletonList("Opening"), server.get().sheetNames("admin"));
+        assertEquals(Arrays.asList("192.0.2.12", "192.0.2.13"), server.get().sheetTerminals("admin", "Opening"));
+        assertEquals(3, server.get().sheetSongs("admin", "Opening").size());
     }
 }

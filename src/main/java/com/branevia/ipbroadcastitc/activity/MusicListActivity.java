@@ -243,7 +243,8 @@ public class MusicListActivity extends BaseFragmentActivity implements  View.OnC
             // back.
             EventBus.getDefault().post(new UpdateBoyinshiEvent());
             if(data.hasExtra(BoyinFragment.SONG_SHEETS_MODEL)){
-                songSheetsModel = (SongSheetsModel)data.getSerializableExtra(BoyinFragment.SONG_SHEETS_MODEL);
+                // The tabs share this sheet object, so the new name reaches their later changes.
+                songSheetsModel.setJs_name(((SongSheetsModel) data.getSerializableExtra(BoyinFragment.SONG_SHEETS_MODEL)).getJs_name());
                 music_list_details_list_name.setText(songSheetsModel.getJs_name());
             }
             String userName = AppDataCache.getInstance().getString("login_account");

@@ -924,7 +924,8 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
         // Only request 9 from the add button returning result 8 is handled. The list is rebuilt
         // from the returned SongSheetsModel, and an adapter is created if none exists.
         if (resultCode == TERMINALRESULTCODE && requestCode == TERMINALREQUESTCODE){
-            songSheetsModel = (SongSheetsModel) resultData.getSerializableExtra(BoyinFragment.SONG_SHEETS_MODEL);
+            // The sheet object is shared with the screen and the terminals tab: only its songs change.
+            songSheetsModel.setJs_music_list(((SongSheetsModel) resultData.getSerializableExtra(BoyinFragment.SONG_SHEETS_MODEL)).getJs_music_list());
             integers = new ArrayList<>();
             integers.addAll(adapter.getMap().keySet());
             musicList = songSheetsModel.getJs_music_list();

@@ -221,7 +221,8 @@ public class MusicListZhongduanFragment extends Basev4Fragment implements MusicL
         // Both codes must match: request 7 comes from the add button, and result 6 comes from the
         // selection screen. The intent is expected to carry a sheet.
         if (resultCode == TERMINALRESULTCODE && requestCode == TERMINALREQUESTCODE) {
-            songSheetsModel = (SongSheetsModel) data.getSerializableExtra(BoyinFragment.SONG_SHEETS_MODEL);
+            // The sheet object is shared with the screen and the songs tab: only its terminals change.
+            songSheetsModel.setJs_endpoint_list(((SongSheetsModel) data.getSerializableExtra(BoyinFragment.SONG_SHEETS_MODEL)).getJs_endpoint_list());
             dataEndports = songSheetsModel.getJs_endpoint_list();
             if (LanguageJudgeUtil.isEnglishLanguage(context) || LanguageJudgeUtil.isFranchLanguage(context)) {
                 checkBoxSelectAllTerminal.setText(getResources().getString(R.string.search_all) + "(" + dataEndports.size() + ")");
