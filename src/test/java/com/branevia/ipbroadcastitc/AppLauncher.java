@@ -23,8 +23,9 @@ public class AppLauncher {
     public void start() throws Exception {
         Host host = new Host();
         Activity splash = host.launch();
+        host.idle(100);
         Host.screenshot(splash, "1-splash");
-        host.idle(1500);
+        host.idle(1400);
         Host.screenshot(host.follow(), "2-guide");
         System.out.println("Reached: " + splash.getClass().getSimpleName() + " (splash, guide)");
         host.launch();

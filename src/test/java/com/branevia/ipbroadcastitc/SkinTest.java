@@ -1,10 +1,14 @@
 package com.branevia.ipbroadcastitc;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
@@ -67,6 +71,9 @@ public class SkinTest {
         apply(host, home, detail);
         assertEquals(home.getString(R.string.change_skin_success_show), ShadowToast.getTextOfLatestToast());
         assertEquals(GREEN, tabColour(home));
+        // The skin's own icons: the Settings tab's and the task button's.
+        assertTrue(shows(((TextView) home.findViewById(R.id.home_tab_tv_setting)).getCompoundDrawables()[1], GREEN));
+        assertTrue(shows(((ImageView) home.findViewById(R.id.home_tab_iv_music)).getDrawable(), GREEN));
         assertTrue(new File(home.getFilesDir(), "skin/skin_green_release.skin").exists());
         assertTrue(marked(grid, 1));
 
@@ -80,6 +87,7 @@ public class SkinTest {
         assertEquals(0xff8e24aa, themeColour(restart(host)));
         home = host.toHome();
         assertEquals(PURPLE, ((TextView) home.findViewById(R.id.home_tab_tv_zhongduan)).getCurrentTextColor());
+        assertTrue(shows(((ImageView) home.findViewById(R.id.home_tab_iv_music)).getDrawable(), PURPLE));
         home.findViewById(R.id.home_tab_tv_setting).performClick();
         host.idle(200);
         home.findViewById(R.id.rl_set_change_skin).performClick();
@@ -115,6 +123,19 @@ public class SkinTest {
                 View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
         grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
         return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.skin_text_check).getVisibility() == View.VISIBLE;
+    }
+
+    /** Whether the icon's picture holds this colour. */
+    private static boolean shows(Drawable icon, int colour) {
+        Bitmap b = ((BitmapDrawable) icon).getBitmap();
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                if (b.getPixel(x, y) == colour) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static int tabColour(HomeActivity home) {

@@ -112,6 +112,15 @@ public class TerminalsTest {
         Robolectric.buildIntentService(MyDBService.class, stored).create().handleIntent();
         assertEquals(3, new TerminalPresenterImpl().getTerminal("Room").size());
         assertEquals(2, new TerminalPresenterImpl().getTerminalGroup().size());
+
+        // Cancelling a filter shows the whole tree again, and a tap opens the terminal tapped.
+        filter(home, 3);
+        home.findViewById(R.id.zhongduan_search_filter_class).performClick();
+        assertEquals("Hall 2/2: 192.0.2.11 192.0.2.12; Classrooms 2/3: 192.0.2.13 192.0.2.14 192.0.2.15; "
+                + "Ungrouped 1/1: 192.0.2.16; ", tree(list));
+        GuangboshiTest.tap(list, "192.0.2.15");
+        ZhongduanInfoActivity info = host.waitFor(ZhongduanInfoActivity.class, 1000);
+        assertEquals("192.0.2.15", ((TextView) info.findViewById(R.id.zhongduan_info_service_id)).getText().toString());
     }
 
     @Test
@@ -150,5 +159,6 @@ public class TerminalsTest {
         rows.getChildAt(0).findViewById(R.id.ll_like_search_item).performClick();
         ZhongduanInfoActivity info = host.waitFor(ZhongduanInfoActivity.class, 1000);
         assertEquals("192.0.2.13", ((TextView) info.findViewById(R.id.zhongduan_info_service_id)).getText().toString());
+        assertEquals("50", ((TextView) info.findViewById(R.id.zhongduan_info_music_default_vol)).getText().toString());
     }
 }

@@ -275,6 +275,7 @@ public class SearchZhongduanInfoActivity extends SkinBaseActivity implements Vie
                                             intent.putExtra("groupPosition", i);
                                             intent.putExtra("childPosition", j);
                                             intent.putExtra("point_online", groupChildFormatList.get(i).get(j).getJs_endpoint_online());
+                                            intent.putExtra("volume", groupChildFormatList.get(i).get(j).getJs_endpoint_volume());
                                             intent.putExtra("type", 0);
                                         }
                                     }

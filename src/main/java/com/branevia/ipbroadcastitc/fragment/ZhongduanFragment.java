@@ -726,6 +726,7 @@ public class ZhongduanFragment extends SkinBaseFragment implements SwipeRefreshL
             case R.id.zhongduan_search_filter_class:
                 //取消筛选
                 isFilter = false;
+                setNewDataToAdapter(onlineNumList, groupChildFormatList);
                 ll_search_class.setVisibility(View.GONE);
                 rl_search.setVisibility(View.VISIBLE);
                 animator = ObjectAnimator.ofFloat(rl_search, "scaleX", 0f, 1f);
