@@ -123,14 +123,7 @@ public class EditSheetTest {
         sheet.findViewById(R.id.music_list_top_bar_edit).performClick();
         tab.findViewById(R.id.music_list_gequ_list_edit_delete).performClick();
         assertEquals(c.getString(R.string.show50), toast());
-        tab.findViewById(R.id.music_list_gequ_list_edit_add).performClick();
-        CreateZhongduanSelectActivity pick = host.waitFor(CreateZhongduanSelectActivity.class, 2000);
-        android.widget.ExpandableListView tree = pick.findViewById(R.id.create_zhongduan_list);
-        tree.expandGroup(1);
-        host.idle(200);
-        row(tree, R.id.item, "192.0.2.13").findViewById(R.id.layout).performClick();
-        pick.findViewById(R.id.tv_sure).performClick();
-        host.idle(500);
+        CreateZhongduanSelectActivity pick = addTerminal(tab, "192.0.2.13");
         assertEquals(Arrays.asList("192.0.2.11", "192.0.2.12", "192.0.2.13"), server.get().sheetTerminals("admin", "Dawn"));
         Host.returnResult(sheet, pick);
         host.waitFor(MusicListActivity.class, 1000);
@@ -178,14 +171,7 @@ public class EditSheetTest {
         host.idle(300);
         View tab = sheet.findViewById(R.id.music_list_zhongduan_allView);
         sheet.findViewById(R.id.music_list_top_bar_edit).performClick();
-        tab.findViewById(R.id.music_list_gequ_list_edit_add).performClick();
-        CreateZhongduanSelectActivity pick = host.waitFor(CreateZhongduanSelectActivity.class, 2000);
-        android.widget.ExpandableListView tree = pick.findViewById(R.id.create_zhongduan_list);
-        tree.expandGroup(1);
-        host.idle(200);
-        row(tree, R.id.item, "192.0.2.13").findViewById(R.id.layout).performClick();
-        pick.findViewById(R.id.tv_sure).performClick();
-        host.idle(500);
+        CreateZhongduanSelectActivity pick = addTerminal(tab, "192.0.2.13");
         Host.returnResult(sheet, pick);
         host.waitFor(MusicListActivity.class, 1000);
         sheet.findViewById(R.id.music_list_top_bar_edit).performClick();
@@ -223,5 +209,18 @@ public class EditSheetTest {
         assertEquals(Collections.singletonList("Opening"), server.get().sheetNames("admin"));
         assertEquals(Arrays.asList("192.0.2.12", "192.0.2.13"), server.get().sheetTerminals("admin", "Opening"));
         assertEquals(3, server.get().sheetSongs("admin", "Opening").size());
+    }
+
+    /** Ticks a terminal of the Classrooms group in the terminals tab's selector and confirms. */
+    private CreateZhongduanSelectActivity addTerminal(View tab, String address) {
+        tab.findViewById(R.id.music_list_gequ_list_edit_add).performClick();
+        CreateZhongduanSelectActivity pick = host.waitFor(CreateZhongduanSelectActivity.class, 2000);
+        android.widget.ExpandableListView tree = pick.findViewById(R.id.create_zhongduan_list);
+        tree.expandGroup(1);
+        host.idle(200);
+        row(tree, R.id.item, address).findViewById(R.id.layout).performClick();
+        pick.findViewById(R.id.tv_sure).performClick();
+        host.idle(500);
+        return pick;
     }
 }

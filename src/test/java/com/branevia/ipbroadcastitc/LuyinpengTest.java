@@ -147,11 +147,7 @@ public class LuyinpengTest {
 
     @Test
     public void anEmptyNameIsRefusedAndDeleteRemovesTheRecording() throws Exception {
-        View start = home.findViewById(R.id.luyinpeng_record_audio_start);
-        start.performClick();
-        host.idle(800);
-        start.performClick();   // pause
-        host.idle(300);
+        recordAndPause();
 
         home.findViewById(R.id.luyinpeng_record_audio_complete).performClick();
         Dialog save = ShadowDialog.getLatestDialog();
@@ -205,13 +201,17 @@ public class LuyinpengTest {
         assertEquals(View.GONE, row().findViewById(R.id.luyinpeng_item_delete).getVisibility());
     }
 
-    /** Records a moment, pauses and saves it under this name. */
-    private void save(String name) {
+    private void recordAndPause() {
         View start = home.findViewById(R.id.luyinpeng_record_audio_start);
         start.performClick();
         host.idle(800);
         start.performClick();   // pause
         host.idle(300);
+    }
+
+    /** Records a moment, pauses and saves it under this name. */
+    private void save(String name) {
+        recordAndPause();
         home.findViewById(R.id.luyinpeng_record_audio_complete).performClick();
         Dialog save = ShadowDialog.getLatestDialog();
         ((EditText) save.findViewById(R.id.custom_edit_dialog_content)).setText(name);
