@@ -51,6 +51,7 @@ public class GuangboshiTest {
         host = new Host();
         home = host.toHome();
         host.idle(2000);
+        host.waitForZones();
         home.findViewById(R.id.home_tab_tv_guangbo).performClick();
         host.idle(300);
     }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.LoginActivity;
+import com.branevia.ipbroadcastitc.cache.AppDataCache;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -150,6 +151,16 @@ public class Host {
     public HomeActivity toHome() {
         signIn(toLogin(), "admin", "123456", "127.0.0.1");
         return waitFor(HomeActivity.class, 8000);
+    }
+
+    /**
+     * Waits until the Terminals tab has cached the tree grouped by zone: a push may come before
+     * the zones, and a screen that opens on the ungrouped tree keeps its groups.
+     */
+    public void waitForZones() {
+        for (int t = 0; t < 8000 && AppDataCache.getInstance().getDataList("parentList").size() < 2; t += 100) {
+            idle(100);
+        }
     }
 
     /** Lets real time and the main looper's time pass together, in steps of 50 ms. */

@@ -60,6 +60,7 @@ public class LuyinpengTest {
         host = new Host();
         home = host.toHome();
         host.idle(2000);
+        host.waitForZones();
         home.findViewById(R.id.home_tab_tv_guangbo).performClick();
         host.idle(300);
         ((ViewPager) home.findViewById(R.id.guangbo_pager)).setCurrentItem(1);

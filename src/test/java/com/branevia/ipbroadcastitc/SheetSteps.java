@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
-import com.branevia.ipbroadcastitc.cache.AppDataCache;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,12 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class SheetSteps {
 
-    /** Logs in as admin and waits until the Terminals tab has cached the terminal tree and the services it started have run. */
+    /** Logs in as admin and waits until the Terminals tab has cached the grouped tree and the services it started have run. */
     static HomeActivity toHome(Host host) {
         HomeActivity home = host.toHome();
-        for (int t = 0; t < 15000 && AppDataCache.getInstance().getDataList("parentList") == null; t += 200) {
-            host.idle(200);
-        }
+        host.waitForZones();
         host.idle(500);
         Host.runServices();
         return home;
