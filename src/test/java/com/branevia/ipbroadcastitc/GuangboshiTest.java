@@ -1,6 +1,5 @@
 package com.branevia.ipbroadcastitc;
 
-import android.Manifest;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,15 +43,8 @@ public class GuangboshiTest {
 
     @Before
     public void setUp() throws Exception {
-        // The device's part: the user allowed the microphone.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Host.microphone();
         host = new Host();
-        home = host.toHome();
-        host.idle(2000);
-        host.waitForZones();
-        home.findViewById(R.id.home_tab_tv_guangbo).performClick();
-        host.idle(300);
+        home = host.toBroadcastTab();
     }
 
     @After

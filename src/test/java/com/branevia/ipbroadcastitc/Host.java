@@ -153,6 +153,18 @@ public class Host {
         return waitFor(HomeActivity.class, 8000);
     }
 
+    /** The user allowed the microphone, signs in and opens the Broadcast tab once the zones are cached. */
+    public HomeActivity toBroadcastTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        microphone();
+        HomeActivity home = toHome();
+        idle(2000);
+        waitForZones();
+        home.findViewById(R.id.home_tab_tv_guangbo).performClick();
+        idle(300);
+        return home;
+    }
+
     /**
      * Waits until the Terminals tab has cached the tree grouped by zone: a push may come before
      * the zones, and a screen that opens on the ungrouped tree keeps its groups.

@@ -1,6 +1,5 @@
 package com.branevia.ipbroadcastitc;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -21,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,22 +45,15 @@ public class LuyinpengTest {
 
     @Before
     public void setUp() throws Exception {
-        // The device's part: a mounted card, the microphone allowed and heard, and a media engine
-        // that finds every recording 4 s long.
+        // The device's part: a mounted card and a media engine that finds every recording 4 s long.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Host.microphone();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         File[] left = new File(LuyinpengFragment.getAppPath()).listFiles();   // each test starts with none
         for (int i = 0; left != null && i < left.length; i++) {
             left[i].delete();
         }
         host = new Host();
-        home = host.toHome();
-        host.idle(2000);
-        host.waitForZones();
-        home.findViewById(R.id.home_tab_tv_guangbo).performClick();
-        host.idle(300);
+        home = host.toBroadcastTab();
         ((ViewPager) home.findViewById(R.id.guangbo_pager)).setCurrentItem(1);
         host.idle(300);
     }
