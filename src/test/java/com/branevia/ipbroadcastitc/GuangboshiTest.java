@@ -110,6 +110,16 @@ public class GuangboshiTest {
         search.findViewById(R.id.sign_in_button).performClick();
         returnResult(selector, search);
         assertEquals(home.getString(R.string.sure) + "(1)", text(selector, R.id.tv_zhongduan_select_num));
+        // Typed key by key and added with no row tapped, the search keeps the choice as it was.
+        selector.findViewById(R.id.rl_search).performClick();
+        search = host.waitFor(SearchZhongduanInfoActivity.class, 3000);
+        for (char key : "Hall".toCharArray()) {
+            ((EditText) search.findViewById(R.id.zhongduan_search_et)).append(String.valueOf(key));
+        }
+        host.idle(300);
+        search.findViewById(R.id.sign_in_button).performClick();
+        returnResult(selector, search);
+        assertEquals(home.getString(R.string.sure) + "(1)", text(selector, R.id.tv_zhongduan_select_num));
         selector.findViewById(R.id.tv_zhongduan_select_num).performClick();
         returnResult(home, selector);
         home.findViewById(R.id.guangbo_state_brodcast_button).performClick();

@@ -153,6 +153,7 @@ public class TerminalsTest {
         ((EditText) search.findViewById(R.id.zhongduan_search_et)).setText("Room");
         host.idle(200);
         RecyclerView rows = search.findViewById(R.id.rlv_search);
+        // Room 101 annex is listed too, though its name holds Room 101's.
         assertEquals(3, rows.getAdapter().getItemCount());
         rows.getChildAt(2).findViewById(R.id.ll_like_search_item).performClick();
         assertEquals(search.getString(R.string.zhongduan_no_online_show), ShadowToast.getTextOfLatestToast());

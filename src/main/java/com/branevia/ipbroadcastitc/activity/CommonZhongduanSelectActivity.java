@@ -199,12 +199,10 @@ public class CommonZhongduanSelectActivity extends BaseFragmentActivity implemen
                             ArrayList<String> selectAddressListSave = AppDataCache.getInstance().getList("selectAddressList");
 
                             boolean isContainsAddress = false;
-                            // Matching uses String.contains, not equals, so a saved address that
-                            // is a substring of the tapped address also counts as a match.
                             if (selectAddressList.size() > selectAddressListSave.size()) {
                                 String address = groupChildFormatList.get(groupPosition).get(childPosition).getJs_endpoint_address();
                                 for (int i = 0; i < selectAddressListSave.size(); i++) {
-                                    if (address.contains(selectAddressListSave.get(i))) {
+                                    if (address.equals(selectAddressListSave.get(i))) {
                                         isContainsAddress = true;
                                         break;
                                     }
@@ -215,7 +213,7 @@ public class CommonZhongduanSelectActivity extends BaseFragmentActivity implemen
                             // already one shorter than the saved list. For example, with 3 saved
                             // and 2 selected, 3 - 2 == 1 blocks a second removal. It is also
                             // refused when the list has grown past the saved size and the tapped
-                            // address contains one of the saved addresses.
+                            // address is one of the saved addresses.
                             if (selectAddressListSave.size() - selectAddressList.size() == 1 || isContainsAddress) {
                                 ToastUtil.show(mContext, R.string.show25);
                                 return true;
@@ -241,7 +239,7 @@ public class CommonZhongduanSelectActivity extends BaseFragmentActivity implemen
                                 isContainsAddress = false;
                                 String address = groupChildFormatList.get(groupPosition).get(childPosition).getJs_endpoint_address();
                                 for (int i = 0; i < selectAddressListSave.size(); i++) {
-                                    if (address.contains(selectAddressListSave.get(i))) {
+                                    if (address.equals(selectAddressListSave.get(i))) {
                                         isContainsAddress = true;
                                         break;
                                     }
@@ -249,8 +247,7 @@ public class CommonZhongduanSelectActivity extends BaseFragmentActivity implemen
                             }
                             // Checking follows the same rule in reverse. With 3 saved and 4
                             // selected, no further address may be added. When fewer than the saved
-                            // count are selected, only an address containing a saved one may be
-                            // re-checked.
+                            // count are selected, only a saved address may be re-checked.
                             if (selectAddressList.size() - selectAddressListSave.size() == 1 || !isContainsAddress) {
                                 ToastUtil.show(mContext, R.string.show25);
                                 return true;

@@ -214,7 +214,11 @@ public class SearchZhongduanInfoActivity extends SkinBaseActivity implements Vie
                     if (!AppDataCache.getInstance().getBoolean("isZhongduanFragment")) {
                         rl_add.setVisibility(View.VISIBLE);
                         //将之前选中的加入到集合
-                        selectAddressList.addAll(selectAddressListFirst);
+                        for (String address : selectAddressListFirst) {
+                            if (!selectAddressList.contains(address)) {
+                                selectAddressList.add(address);
+                            }
+                        }
                         //设置可点击
                         setAddButtonIsCheck();
                     }
@@ -323,10 +327,9 @@ public class SearchZhongduanInfoActivity extends SkinBaseActivity implements Vie
                     if (newChildList.size() != 0) {
                         boolean isHasEndpointName = false;
                         for (int k = 0; k < newChildList.size(); k++) {
-                            // A hit is skipped when its name contains the name of a row already
-                            // added. For example, with "Hall" already listed, a later "Hall 2" is
-                            // left out even though its address differs.
-                            if (newDomain.getJs_endpoint_name().contains(newChildList.get(k).getJs_endpoint_name())) {
+                            // A terminal listed in several groups is shown once: a hit is skipped
+                            // when a row with its address was already added.
+                            if (newDomain.getJs_endpoint_address().equals(newChildList.get(k).getJs_endpoint_address())) {
                                 isHasEndpointName = true;
                                 break;
                             }
