@@ -22,8 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import broadcastserver.BroadcastServer;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -65,6 +69,7 @@ public class TerminalInfoTest {
 
     private void grantMicrophone(Host host, Activity screen, int requestCode) {
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();   // the system's permission screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         screen.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -101,6 +106,32 @@ public class TerminalInfoTest {
         host.idle(1000);
         assertEquals(sent, server.get().packetCount(OWN_TASK));
         assertEquals(View.VISIBLE, info.findViewById(R.id.zhongduan_info_music_bottom_broadcast).getVisibility());
+
+        // The server stops answering: the end asked from the back dialog fails, the screen
+        // closes, and the microphone stops with it.
+        info.findViewById(R.id.zhongduan_info_music_bottom_broadcast).performClick();
+        host.idle(2000);
+        assertEquals("Broadcast", server.get().taskInfo(OWN_TASK).get("name"));
+        server.get().stop();
+        info.findViewById(R.id.zhongduan_info_top_bar_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_show_dialog_ok).performClick();
+        host.waitFor(HomeActivity.class, 7000);
+        assertEquals(info.getString(R.string.show10), ShadowToast.getTextOfLatestToast());
+        host.idle(200);
+        AtomicInteger heard = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                heard.incrementAndGet();
+                return size;
+            }
+        });
+        host.idle(1000);
+        assertEquals(0, heard.get());
+        // The request that waited for the stopped server is answered now, not in the next test.
+        BroadcastServer again = BroadcastServer.start("127.0.0.1");
+        host.idle(1000);
+        again.stop();
     }
 
     @Test

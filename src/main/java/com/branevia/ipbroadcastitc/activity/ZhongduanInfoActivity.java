@@ -988,11 +988,11 @@ public class ZhongduanInfoActivity extends BaseFragmentActivity implements View.
                 }
             }
         } else {
-            showNoTask();
             //没有任务的情况下，如果自己开启了广播任务，就关闭广播任务
             if (isCheckStartBroadcast) {
                 cancelBroadcastTask();
             }
+            showNoTask();
         }
     }
 
@@ -1383,5 +1383,10 @@ public class ZhongduanInfoActivity extends BaseFragmentActivity implements View.
         // screen.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A close that failed still finishes the screen; the microphone stops with it.
+        if (recorder != null) {
+            recorder.resolveStopRecord();
+            recorder = null;
+        }
     }
 }
