@@ -757,6 +757,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                         // a later task with the same id starts from defaults.
                         songPlayStatusList.remove(j);
                         newSongSheets.remove(j);
+                        // The next status now stands at j, so it is checked next.
+                        j--;
                         if (songPlayStatusList.size() > 0) {
                             js_hashkey = songPlayStatusList.get(0).getJs_hashkey();
                         }
