@@ -25,6 +25,7 @@ import com.branevia.ipbroadcastitc.utils.ToastUtil;
 import com.branevia.ipbroadcastitc.widget.custom.SelectPhotoDialog;
 import com.umeng.message.PushAgent;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -210,11 +211,11 @@ public class CreateMusicListActivity extends SkinBaseActivity implements View.On
                             // path.
                             if (isClickCamera) {
                                 Uri imageUri = captureHelper.getImageUri();
-                                // The path is kept even if decoding below fails, so the cached
-                                // path can point to a cover that was never shown.
+                                // The path is kept even if decoding below runs out of memory; a
+                                // crop that cannot be opened leaves no path (see the catch below).
                                 imageCropPath = imageUri.getPath();
-                                try {
-                                    bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri));
+                                try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
+                                    bitmap = BitmapFactory.decodeStream(in);
                                     ivMusicSheetsBg.setImageBitmap(bitmap);
                                 } catch (OutOfMemoryError e) {
                                     e.printStackTrace();
@@ -231,6 +232,7 @@ public class CreateMusicListActivity extends SkinBaseActivity implements View.On
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            imageCropPath = null;
                         }
                     break;
             }

@@ -183,13 +183,11 @@ public class CreateMusicSelectActivity extends SkinBaseActivity implements IMedi
                 // library adapter.
                 mediaLibraryName = mediaLibraryNameList.get(position);
                 if (!TextUtils.isEmpty(mediaLibraryName)) {
-                    // Once anything in this library is checked, the denominator comes from the
-                    // presenter's count for the library. Before that it is the size of the
-                    // visible, filtered list.
+                    // The denominator is the size of the visible, filtered list.
                     if (presenter.getSongWhereCheckCount(mediaLibraryName) > 0) {
                         if (mediaLibraryNameList != null && mediaLibraryNameList.size() > 0) {
                             int count = presenter.getSongWhereCheckCount(mediaLibraryName);
-                            int countAll = presenter.getSongWhereAllNumCount(mediaLibraryName);
+                            int countAll = lists.size();
                             String text = getResources().getString(R.string.selected_music) + "(" + count + "/" + countAll + ")" + getResources().getString(R.string.head);
                             head_select_num_text.setText(text);
                             // Select-all stays checked only while every counted song is checked.
@@ -403,8 +401,9 @@ public class CreateMusicSelectActivity extends SkinBaseActivity implements IMedi
                     selectMusicListAdapter.setData(mediaLibraryBeans);
                     selectMusicListAdapter.notifyDataSetChanged();
                     musicSelectCount.setText(String.valueOf(presenter.getSongCheckCount()));
-                    if (mediaLibraryBeans.size() - 1 >= positionTag) {
-                        mediaLibraryName = mediaLibraryBeans.get(positionTag).getMediaLibraryName();
+                    // Every song of the list belongs to the shown library.
+                    if (mediaLibraryBeans.size() > 0) {
+                        mediaLibraryName = mediaLibraryBeans.get(0).getMediaLibraryName();
                         int count = presenter.getSongWhereCheckCount(mediaLibraryName);
                         String text = getResources().getString(R.string.selected_music) + "(" + count + "/" + mediaLibraryBeans.size() + ")" + getResources().getString(R.string.head);
                         head_select_num_text.setText(text);

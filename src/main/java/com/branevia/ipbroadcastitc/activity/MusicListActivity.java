@@ -118,7 +118,13 @@ public class MusicListActivity extends BaseFragmentActivity implements  View.OnC
             if (!StringUtil.isEmpty(path)) {
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
-                    ivSongSheetsBg.setImageBitmap(bitmap);
+                    // A missing or unreadable file shows the default image, as on a return from
+                    // editing.
+                    if (bitmap != null) {
+                        ivSongSheetsBg.setImageBitmap(bitmap);
+                    } else {
+                        UiUtil.setBitmapToImageView(context, ivSongSheetsBg, R.drawable.defalt_music_image_xhdpi);
+                    }
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }

@@ -31,6 +31,7 @@ import com.branevia.ipbroadcastitc.widget.custom.CommonDialog;
 import com.branevia.ipbroadcastitc.widget.custom.SelectPhotoDialog;
 import com.umeng.message.PushAgent;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -242,6 +243,8 @@ public static final String MUSIC_SHEETS_BG_PATH = "music_sheets_bg_path";
                     @Override
                     public void run() {
                         dialog.showKeyboard();
+                        // The single run ends the timer's thread.
+                        timer.cancel();
                     }
                 }, 200);
                 break;
@@ -360,7 +363,7 @@ public static final String MUSIC_SHEETS_BG_PATH = "music_sheets_bg_path";
                     break;
                 case 3:
                     // Set before decoding, so the crop counts as a cover change even if the
-                    // preview fails to load.
+                    // preview runs out of memory.
                     isUpdateImage = true;
                     // 显示图片或者上传图片
                     try {
@@ -369,9 +372,8 @@ public static final String MUSIC_SHEETS_BG_PATH = "music_sheets_bg_path";
                         if (isClickCamera) {
                             Uri imageUri = captureHelper.getImageUri();
                             imageCropPath = imageUri.getPath();
-                            try {
-                                bitmap = BitmapFactory.decodeStream(context.getContentResolver()
-                                        .openInputStream(imageUri));
+                            try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
+                                bitmap = BitmapFactory.decodeStream(in);
                                 ivSongSheetsBg.setImageBitmap(bitmap);
                             } catch(OutOfMemoryError e){
                                 e.printStackTrace();
@@ -388,6 +390,9 @@ public static final String MUSIC_SHEETS_BG_PATH = "music_sheets_bg_path";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A crop that cannot be opened changes no cover.
+                        isUpdateImage = false;
+                        imageCropPath = null;
                     }
                 // Request code 3 falls through to here, which only breaks.
                 default:
