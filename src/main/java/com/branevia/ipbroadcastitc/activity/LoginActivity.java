@@ -254,7 +254,8 @@ public class LoginActivity extends BaseFragmentActivity implements IAdapterClick
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == EditorInfo.IME_NULL) {
-                    attemptLogin();
+                    // The same as a tap on the login button.
+                    findViewById(R.id.sign_in_button).performClick();
                     return true;
                 }
                 return false;
@@ -604,7 +605,8 @@ public class LoginActivity extends BaseFragmentActivity implements IAdapterClick
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == EditorInfo.IME_NULL) {
-                    attemptLogin();
+                    // The same as a tap on the login button.
+                    findViewById(R.id.sign_in_button).performClick();
                     return true;
                 }
                 return false;

@@ -320,7 +320,12 @@ public class StartUpActivity extends SkinBaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		// Leaving the splash before its second is up cancels its pending step. The field is read
+		// once, since the timer's own task clears it.
+		Timer pending = timer;
+		if (pending != null) {
+			pending.cancel();
+		}
 	}
 
 }
