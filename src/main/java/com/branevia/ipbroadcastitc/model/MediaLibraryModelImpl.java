@@ -164,7 +164,8 @@ public class MediaLibraryModelImpl implements IMediaLibraryModel {
     @Override
     public void updateSongCheck() {
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        db.execSQL("update media_library set is_select = ? ", new Object[]{true});
+        // Stored as the text "true", the value every query of is_select matches.
+        db.execSQL("update media_library set is_select = ? ", new Object[]{"true"});
         db.close();
     }
 
@@ -177,6 +178,8 @@ public class MediaLibraryModelImpl implements IMediaLibraryModel {
             // Only rows whose is_select is the text "true" count as selected.
             cursor = db.rawQuery("select * from media_library where is_select = ?", new String[]{"true"});
             count = cursor.getCount();
+            cursor.close();
+            db.close();
         } catch (SQLiteCantOpenDatabaseException e) {
             e.printStackTrace();
         }
@@ -194,6 +197,8 @@ public class MediaLibraryModelImpl implements IMediaLibraryModel {
             db = mHelper.getWritableDatabase();
             cursor = db.rawQuery("select * from media_library where is_select = ? and media_library_name = ?", new String[]{"true", mediaLibraryName});
             count = cursor.getCount();
+            cursor.close();
+            db.close();
         }
         return count;
     }
@@ -202,7 +207,10 @@ public class MediaLibraryModelImpl implements IMediaLibraryModel {
     public int getSongWhereAllNumCount(String mediaLibraryName) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from media_library where media_library_name = ?", new String[]{mediaLibraryName});
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        db.close();
+        return count;
     }
 
     @Override
