@@ -88,9 +88,8 @@ public class BoyinMusicListAdapter extends RecyclerView.Adapter<BoyinMusicListAd
         SongSheetsModel item = data.get(position);
 
         if (!StringUtil.isEmpty(item.getItemSongImage())) {
-            // decodeFile returns null for a path it cannot decode, and that case falls back to the
-            // default image. On OutOfMemoryError only the stack trace is printed, and the image
-            // view keeps whatever it showed before.
+            // decodeFile returns null for a path it cannot decode, and that case, like an
+            // OutOfMemoryError, falls back to the default image.
             try {
                 //设置歌曲的Bitmap图
                 Bitmap itemBitmap = BitmapFactory.decodeFile(item.getItemSongImage());
@@ -102,6 +101,7 @@ public class BoyinMusicListAdapter extends RecyclerView.Adapter<BoyinMusicListAd
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                holder.boyin_music_list_item_iv.setImageResource(R.drawable.defalt_music_image_xhdpi_xiao);
             }
         } else {
             holder.boyin_music_list_item_iv.setImageResource(R.drawable.defalt_music_image_xhdpi_xiao);

@@ -416,9 +416,10 @@ public class CommonZhongduanSelectAdapter extends BaseExpandableListAdapter {
                         Integer.parseInt("0") + "/" + childList.get(groupPosition).size() :
                         Integer.parseInt(onlineNumList.get(groupPosition)) + "/" + childList.get(groupPosition).size());
             } else {
-                // 已选数量文字中下标3到4的字符着主题色
-                SpannableString spannableString = new SpannableString(context.getResources().getString(R.string.selected)
-                        + " " + cur_select_num + File.separator + childList.get(groupPosition).size());
+                // 已选数量着主题色
+                String selected = context.getResources().getString(R.string.selected) + " ";
+                SpannableString spannableString = new SpannableString(selected
+                        + cur_select_num + File.separator + childList.get(groupPosition).size());
                 int color;
                 // With an external skin loaded, the color comes from the skin. Otherwise the
                 // bundled main_color is used.
@@ -427,9 +428,9 @@ public class CommonZhongduanSelectAdapter extends BaseExpandableListAdapter {
                 } else {
                     color = ContextCompat.getColor(context, R.color.main_color);
                 }
-                // Colors the single character at index 3. This is the first digit of the count
-                // only when the selected string plus the space is three characters long.
-                spannableString.setSpan(new ForegroundColorSpan(color), 3, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // Colors every digit of the count, whatever the length of the selected string.
+                spannableString.setSpan(new ForegroundColorSpan(color), selected.length(),
+                        selected.length() + String.valueOf(cur_select_num).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 group_holder.info.setText(spannableString);
             }
         } else {

@@ -74,11 +74,14 @@ public class EditTextListViewAdapter extends RecyclerView.Adapter<EditTextListVi
     }
 
     /**
-     * Replaces the list and rebinds. isSelected stays keyed by the indexes of the constructor's
-     * list.
+     * Replaces the list and rebinds. isSelected keeps its entries, and each index past them starts
+     * as false.
      */
     public void setDataEditTextListViewAdapter(List<AllZoomPortListModel> newChildList) {
         this.newChildList = newChildList;
+        for (int i = isSelected.size(); i < newChildList.size(); i++) {
+            isSelected.put(i, false);
+        }
         notifyDataSetChanged();
     }
 

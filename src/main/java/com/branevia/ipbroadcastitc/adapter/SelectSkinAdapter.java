@@ -35,8 +35,8 @@ public class SelectSkinAdapter extends RecyclerView.Adapter<SelectSkinAdapter.My
     private int[] strSkins;
     private IAdapterClickListener listener;
     /**
-     * Keys are row positions. After selectSeekBox runs it holds one entry per row, and exactly one
-     * of them is true.
+     * Keys are row positions. After initSelectTheme runs it holds one entry per row, and at most
+     * one of them is true.
      */
     public HashMap<Integer, Boolean> booleanHashMap = new LinkedHashMap<>();
 
@@ -106,6 +106,11 @@ public class SelectSkinAdapter extends RecyclerView.Adapter<SelectSkinAdapter.My
                 selectSeekBox(3);
             }else if("skin_purple_release.skin".contains(skinName)){
                 selectSeekBox(4);
+            }else {
+                // A skin file of any other name is none of these rows, so no row is marked.
+                for (int i = 0; i < images.length; i++) {
+                    booleanHashMap.put(i, false);
+                }
             }
 
         }
