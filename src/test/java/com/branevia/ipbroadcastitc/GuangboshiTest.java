@@ -95,13 +95,27 @@ public class GuangboshiTest {
 
     @Test
     public void selectorRulesDuringABroadcastAndARefusedAddition() throws Exception {
+        // A ticked terminal that goes offline while the selector is open moves to the end of its
+        // zone and keeps its tick; the terminal that takes its row can still be ticked.
+        CommonZhongduanSelectActivity selector = openSelector();
+        ExpandableListView list = selector.findViewById(R.id.elv_create_zhongduan_list);
+        tap(list, "192.0.2.11");
+        server.get().setOnline("192.0.2.11", false);
+        waitForOnline(list, "192.0.2.11", 0);
+        tap(list, "192.0.2.12");
+        assertEquals(home.getString(R.string.sure) + "(2)", text(selector, R.id.tv_zhongduan_select_num));
+        server.get().setOnline("192.0.2.11", true);
+        waitForOnline(list, "192.0.2.11", 1);
+        selector.findViewById(R.id.tv_zhongduan_select_cancel).performClick();
+        host.follow();
+
         // Nothing chosen: the start button does nothing.
         home.findViewById(R.id.guangbo_state_brodcast_button).performClick();
         host.idle(500);
         assertTrue(server.get().taskKeys().isEmpty());
 
         // The selector's search ticks a terminal by its name.
-        CommonZhongduanSelectActivity selector = openSelector();
+        selector = openSelector();
         selector.findViewById(R.id.rl_search).performClick();
         SearchZhongduanInfoActivity search = host.waitFor(SearchZhongduanInfoActivity.class, 3000);
         ((EditText) search.findViewById(R.id.zhongduan_search_et)).setText("Hall speaker 1");
@@ -116,7 +130,7 @@ public class GuangboshiTest {
         host.idle(3500);   // until a task push lists this phone's broadcast
 
         selector = openSelector();
-        ExpandableListView list = selector.findViewById(R.id.elv_create_zhongduan_list);
+        list = selector.findViewById(R.id.elv_create_zhongduan_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         adapter.getGroupView(0, true, null, list).findViewById(R.id.ll_create_zhongduan_parent_item_cb).performClick();
         assertEquals(home.getString(R.string.broadcasting_no_all_select), ShadowToast.getTextOfLatestToast());
@@ -179,6 +193,23 @@ public class GuangboshiTest {
             }
         }
         throw new AssertionError(address + " is not listed");
+    }
+
+    /** Idles until the list shows the terminal's online flag from the server's push. */
+    private void waitForOnline(ExpandableListView list, String address, int online) {
+        for (int t = 0; t < 5000; t += 100) {
+            ExpandableListAdapter adapter = list.getExpandableListAdapter();
+            for (int g = 0; g < adapter.getGroupCount(); g++) {
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    AllZoomPortListModel terminal = (AllZoomPortListModel) adapter.getChild(g, c);
+                    if (address.equals(terminal.getJs_endpoint_address()) && terminal.getJs_endpoint_online() == online) {
+                        return;
+                    }
+                }
+            }
+            host.idle(100);
+        }
+        throw new AssertionError(address + " was not pushed with online " + online);
     }
 
     /** The finished activity's result goes back to the one that asked for it. */

@@ -411,6 +411,9 @@ public class CommonZhongduanSelectActivity extends BaseFragmentActivity implemen
         if (mAdapter != null) {
             parentList = AppDataCache.getInstance().getDataList("parentList");
             onlineNumList = AppDataCache.getInstance().getDataList("onlineNumList");
+            // The terminals are read with their groups, so a group added or removed since this
+            // page opened keeps the three lists in step; the adapter keeps selections by address.
+            groupChildFormatList = AppDataCache.getInstance().getDataMiuList("groupChildFormatList");
 
             List<List<AllZoomPortListModel>> updateGroupChildFormatList = event.getEventData();
             // Terminals are matched by address within the same group index, and only the online

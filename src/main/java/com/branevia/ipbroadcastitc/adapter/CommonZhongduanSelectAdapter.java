@@ -293,12 +293,37 @@ public class CommonZhongduanSelectAdapter extends BaseExpandableListAdapter {
      * @param childList     子项数据
      */
     public void setDataUpdateToAdapter(List<String> parentList, List<String> onlineNumList, List<List<AllZoomPortListModel>> childList) {
-        // The selection maps are not rebuilt. The new data must not have more groups than there
-        // are maps in isSelected, while missing child keys are filled with false during rendering.
+        // The selection maps are rebuilt for the new data: a terminal keeps its selection by its
+        // address and a group its box by its name, so moved terminals and added groups keep theirs.
+        List<String> oldParentList = this.parentList;
+        List<List<AllZoomPortListModel>> oldChildList = this.childList;
+        HashMap<Integer, Boolean> oldGroupSelected = isGroupSelected;
+        List<HashMap<Integer, Boolean>> oldSelected = isSelected;
         this.parentList = parentList;
         this.onlineNumList = onlineNumList;
 
         this.childList = childList;
+        isGroupSelected = new LinkedHashMap<>();
+        isSelected = new ArrayList<>();
+        initSelectedData();
+        for (int i = 0; i < parentList.size(); i++) {
+            int oldGroup = oldParentList.indexOf(parentList.get(i));
+            isGroupSelected.put(i, oldGroup >= 0 && Boolean.TRUE.equals(oldGroupSelected.get(oldGroup)));
+        }
+        for (int i = 0; i < oldSelected.size(); i++) {
+            for (int j : oldSelected.get(i).keySet()) {
+                if (oldSelected.get(i).get(j)) {
+                    String address = oldChildList.get(i).get(j).getJs_endpoint_address();
+                    for (int g = 0; g < parentList.size(); g++) {
+                        for (int c = 0; c < childList.get(g).size(); c++) {
+                            if (address.equals(childList.get(g).get(c).getJs_endpoint_address())) {
+                                isSelected.get(g).put(c, true);
+                            }
+                        }
+                    }
+                }
+            }
+        }
         notifyDataSetChanged();
     }
 
