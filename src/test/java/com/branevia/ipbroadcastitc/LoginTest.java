@@ -60,6 +60,11 @@ public class LoginTest {
         host.idle(6000);
         assertEquals(login.getString(R.string.load_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+        // The request that timed out closed its socket: its thread has ended.
+        for (int t = 0; t < 2000 && requestWaiting(); t += 100) {
+            host.idle(100);
+        }
+        assertFalse(requestWaiting());
 
         // The connectivity receiver the screen registered keeps the flag the form checks.
         NetworkInfo none = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -67,6 +72,16 @@ public class LoginTest {
         login.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, none));
         host.idle(0);
         expectToast(login, R.string.no_connect, "admin", "123456", "127.0.0.1");
+    }
+
+    /** Whether a request's thread (ReqAsyncReqUtil's worker) is still waiting for its reply. */
+    private static boolean requestWaiting() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getName().endsWith("ReqAsyncReqUtil$reqThread")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

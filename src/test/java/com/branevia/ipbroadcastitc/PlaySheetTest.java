@@ -103,17 +103,17 @@ public class PlaySheetTest {
         tap(home.findViewById(R.id.include_task_music_menu));
         assertEquals(2, task().get("mode"));
         assertEquals(c.getString(R.string.random_play), ShadowToast.getTextOfLatestToast());
+        // The position and the volume let go of one right after the other: two requests at once.
         SeekBar progress = home.findViewById(R.id.include_task_cover_sb);
-        SheetSteps.touchAt(progress, 0.5f);
+        SeekBar volume = home.findViewById(R.id.sb_include_task_voice);
+        TerminalInfoTest.release(progress, 50);
+        TerminalInfoTest.release(volume, 80);
         host.idle(500);
         long position = (Long) task().get("position_ms");
         assertTrue(position > 0);
         assertEquals(50, progress.getProgress(), 2);
-        SeekBar volume = home.findViewById(R.id.sb_include_task_voice);
-        SheetSteps.touchAt(volume, 0.8f);
-        host.idle(500);
-        assertEquals(volume.getProgress(), task().get("volume"));
-        assertEquals(80, volume.getProgress(), 2);
+        assertEquals(80, task().get("volume"));
+        assertEquals(80, volume.getProgress());
         host.idle(1600);
         tap(home.findViewById(R.id.include_task_music_stop));
         host.idle(1500);

@@ -15,8 +15,9 @@ import org.zeromq.ZMQException;
 import zmq.ZError;
 
 /**
- * Singleton that sends one ZeroMQ request and waits for one reply per call. context and socket are
- * static, so each request replaces the handles of the one before.
+ * Singleton that sends one ZeroMQ request and waits for one reply per call. Each request has its
+ * own context, socket and timer; the static context and socket hold the newest request's, for
+ * closeSocket.
  */
 public class ReqAsyncReqUtil {
     private static ReqAsyncReqUtil reqAsyncReqUtil;
@@ -34,37 +35,32 @@ public class ReqAsyncReqUtil {
     }
 
     /**
-     * The worker thread reads connectType, para and iGetData from these shared fields when it
-     * runs.
+     * The worker thread gets this call's connectType, para, iGetData and timer; the fields keep the
+     * newest request's.
      */
     public synchronized void sendDataToService(int connectType, String para, final IGetData iGetData) {
         this.connectType = connectType;
         this.para = para;
         this.iGetData = iGetData;
-        // Cancelling the earlier timer means only the newest request can time out.
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
-        mTimer = new Timer();
-        // After 5000 ms with no reply, the callback gets null and a ConnectFailEvent is posted. A
-        // reply arriving later still calls the callback, so one request can produce both null and
-        // a result.
-        mTimer.schedule(new TimerTask() {
+        // Each request has its own timer, so a newer request leaves an earlier one's timeout
+        // running.
+        final Timer timer = new Timer();
+        mTimer = timer;
+        // After 5000 ms with no reply, the callback gets null and a ConnectFailEvent is posted. The
+        // worker stops waiting at about the same time; a reply arriving in between still calls the
+        // callback, so one request can produce both null and a result.
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // 超时未收到回复
                 if (iGetData != null) {
                     iGetData.result(null);
                     EventBus.getDefault().post(new ConnectFailEvent());
-                    if (mTimer != null) {
-                        mTimer.cancel();
-                        mTimer = null;
-                    }
+                    timer.cancel();
                 }
             }
         }, 5000);//5S
-        reqThread thread = new reqThread();
+        reqThread thread = new reqThread(connectType, para, iGetData, timer);
         thread.start();
     }
 
@@ -107,22 +103,42 @@ public class ReqAsyncReqUtil {
     }
 
     private class reqThread extends Thread {
+        // This request's own values; they hide the fields of the same names, which a newer
+        // request overwrites.
+        private final int connectType;
+        private final String para;
+        private final IGetData iGetData;
+        private final Timer mTimer;
+
+        reqThread(int connectType, String para, IGetData iGetData, Timer mTimer) {
+            this.connectType = connectType;
+            this.para = para;
+            this.iGetData = iGetData;
+            this.mTimer = mTimer;
+        }
+
         @Override
         public void run() {
             try {
                 // The address is ConfigUtil.TCP, then the cached "server_ip", then
                 // ConfigUtil.ReqPort. It is read fresh on every request.
                 String service_url = ConfigUtil.TCP + AppDataCache.getInstance().getString("server_ip") + ConfigUtil.ReqPort;
-                context = ZMQ.context(1);
-                socket = context.socket(connectType);
+                ZMQ.Context context = ZMQ.context(1);
+                ZMQ.Socket socket = context.socket(connectType);
+                ReqAsyncReqUtil.context = context;
+                ReqAsyncReqUtil.socket = socket;
+                // Gives up waiting after the timer's 5000 ms, and lets term() drop a request that
+                // never went out.
+                socket.setReceiveTimeOut(5000);
+                socket.setLinger(0);
                 socket.connect(service_url);
                 socket.send(para.getBytes());
-                // Blocks until a reply arrives or the context is terminated.
+                // Blocks until a reply arrives, the 5000 ms pass (null; the timer reports it) or
+                // the context is terminated.
                 String recv = socket.recvStr();
-                iGetData.result(recv);
-                if (mTimer != null) {
+                if (recv != null) {
+                    iGetData.result(recv);
                     mTimer.cancel();
-                    mTimer = null;
                 }
                 socket.close();
                 context.term();
