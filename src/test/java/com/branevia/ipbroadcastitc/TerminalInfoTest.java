@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
@@ -23,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,7 +111,11 @@ public class TerminalInfoTest {
     @Test
     public void talkSendsAndPlaysAudioMutesSwitchesSpeakerAndHangsUp() throws Exception {
         AtomicInteger played = new AtomicInteger();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+        AtomicReference<AudioTrack> player = new AtomicReference<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            player.set(track);
+            played.addAndGet(data.length);
+        });
         Host host = new Host();
         HomeActivity home = host.toHome();
         host.idle(2000);
@@ -127,10 +136,28 @@ public class TerminalInfoTest {
         info.findViewById(R.id.ll_talk_speaker).performClick();
         assertTrue(audio.isSpeakerphoneOn());
 
+        // The network drops, comes back and drops again: the phone stops sending and playing.
+        network(info, false);
+        network(info, true);
+        network(info, false);
+        host.idle(500);
+        int sent = server.get().packetCount(OWN_TASK);
         host.idle(1000);
+        assertEquals(sent, server.get().packetCount(OWN_TASK));
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, player.get().getState());
+
+        network(info, true);
         info.findViewById(R.id.iv_call_cancel).performClick();
         host.idle(1000);
         assertNull(server.get().taskInfo(OWN_TASK));
+    }
+
+    /** The device's connectivity broadcast as Wi-Fi connects or drops. */
+    private static void network(Activity screen, boolean connected) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, connected, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

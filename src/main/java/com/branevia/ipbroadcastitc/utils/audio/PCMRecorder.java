@@ -57,10 +57,10 @@ public class PCMRecorder extends BaseRecorder {
         this.context = contrxt;
         this.errorHandler = errorHandler;
         Log.e("pds", "localIp:" + localIp);
-        initAudioRecorder(localIp);
         if (speexUtil == null) {
             speexUtil = new Speex();
         }
+        initAudioRecorder(localIp);
     }
 
 
@@ -86,15 +86,17 @@ public class PCMRecorder extends BaseRecorder {
     }
 
     private void receiveAuio() {
-        // Track buffer of 128 bytes, i.e. 64 16-bit samples.
+        // Track buffer of the platform's minimum size; chunks of 128 bytes are written to it.
         final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, DEFAULT_SAMPLING_RATE,
-                AudioFormat.CHANNEL_OUT_MONO, DEFAULT_AUDIO_FORMAT, SEND_PCM_SIZE, AudioTrack.MODE_STREAM);
+                AudioFormat.CHANNEL_OUT_MONO, DEFAULT_AUDIO_FORMAT, AudioTrack.getMinBufferSize(DEFAULT_SAMPLING_RATE,
+                AudioFormat.CHANNEL_OUT_MONO, DEFAULT_AUDIO_FORMAT), AudioTrack.MODE_STREAM);
         final byte[] playData = new byte[SEND_PCM_SIZE];
         audioTrack.play();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs as long as recording runs; resolveStopRecord() ends both loops.
+                // Runs as long as recording runs; resolveStopRecord() ends both loops, and the track
+                // is released when this one ends.
                 while (pcmRunnable.ismStop()){
                     try {
                         byte[] receive = UdpPCMMessageUtil.getInstance().receive(5120);
@@ -108,6 +110,8 @@ public class PCMRecorder extends BaseRecorder {
                         e.printStackTrace();
                     }
                 }
+                audioTrack.stop();
+                audioTrack.release();
             }
         }).start();
     }
@@ -144,8 +148,8 @@ public class PCMRecorder extends BaseRecorder {
     }
 
     private class PcmRunnable implements Runnable {
-        private boolean mPause;
-        private boolean mStop;
+        private volatile boolean mPause;
+        private volatile boolean mStop;
 
         private boolean ismPause() {
             return mPause;
@@ -247,9 +251,16 @@ public class PCMRecorder extends BaseRecorder {
      */
     public void resolveStopRecord() {
         Log.e("pds", "停止了———");
-        // Ends both the send and the receive loops.
+        // Ends both the send and the receive loops. The recording thread releases the recorder when
+        // its loop ends, so here it is only stopped.
         pcmRunnable.setmStop(false);
-        recyleAudio();
+        try {
+            if (null != mAudioRecord) {
+                mAudioRecord.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (speexUtil != null){
             speexUtil.CancelNoiseDestroy();
         }

@@ -55,8 +55,8 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                                 UdpMessageUtil.getInstance().send(server_ip, 51201, UdpHeartUtil.getInstance().sendServerContent(server_ip), 5121);
                             }
                             UdpPCMMessageUtil.getInstance().send(server_ip, 51200, UdpHeartUtil.getInstance().sendServerInfo(NetWorkUtil.getLocalIpByte(local_ip)), 5120, false);//数据心跳
-                            isFirstEnter = true;
                         }
+                        isFirstEnter = false;
                     }
                 } else {
                     AppDataCache.getInstance().putBoolean("isHasNetwork", false);
