@@ -30,12 +30,12 @@ public class WaveCanvas extends MP3Recorder {
     /**
      * 是否正在录制音频
      */
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     /**
      * 是否暂停
      */
-    private boolean mPause;
+    private volatile boolean mPause;
 
     public WaveCanvas(File file) {
         super(file);
@@ -121,7 +121,9 @@ public class WaveCanvas extends MP3Recorder {
 
     //清除
     public void clear() {
-        dataList.clear();
+        synchronized (dataList) {
+            dataList.clear();
+        }
     }
 
     //平滑处理调用
@@ -186,9 +188,10 @@ public class WaveCanvas extends MP3Recorder {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("pds", "初始化应该就报错");
-                // A failed start clears isRecording and ends the task without entering the read
-                // loop.
+                // A failed start clears isRecording, stops the encode thread and ends the task
+                // without entering the read loop.
                 isRecording = false;
+                mEncodeThread.sendStopMessage();
                 return true;
             }
             // 循环将输入流中的数据写入到AudioData数组中
@@ -200,8 +203,8 @@ public class WaveCanvas extends MP3Recorder {
                 if (!mPause) {
                     mEncodeThread.addTask(buffer, bufferReadResult);
                     calculateRealVolume(buffer, bufferReadResult);//控制录音声音级别
-                    sendData(buffer, bufferReadResult);
                     synchronized (dataList) {
+                        sendData(buffer, bufferReadResult);
                         // Keeps every rateX-th sample. With rateX 50, a 1280-sample read adds 26
                         // points (indices 0, 50 … 1250). A negative error result adds none.
                         for (int i = 0; i < bufferReadResult; i += rateX) {
@@ -209,7 +212,7 @@ public class WaveCanvas extends MP3Recorder {
                         }
                     }
                     publishProgress();
-                    if (AudioRecord.ERROR_INVALID_OPERATION != bufferReadResult) {
+                    if (bufferReadResult > 0) {
                         synchronized (writeData) {
                             // Two little-endian bytes per sample, so 0x1234 is stored as 0x34,
                             // 0x12.
@@ -224,7 +227,8 @@ public class WaveCanvas extends MP3Recorder {
                     }
                 }
             }
-            // The AudioRecord passed to Start is released here, so each Start needs a new one.
+            // The AudioRecord passed to Start is released here, so each Start needs a new one. The
+            // encode thread then encodes the rest and closes the file.
             try {
                 audioRecord.stop();
                 audioRecord.release();
@@ -232,6 +236,7 @@ public class WaveCanvas extends MP3Recorder {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mEncodeThread.sendStopMessage();
             return null;
         }
 

@@ -124,7 +124,16 @@ public class LuyinpengTest {
         selector.findViewById(R.id.tv_zhongduan_select_num).performClick();
         Host.returnResult(home, selector);
         host.follow();
-        host.idle(2000);
+        // The frames go out at the pace they play: the booth records 16 kHz MP3, 36 ms a frame.
+        for (int t = 0; t < 3000 && server.get().packetCount("127.0.0.1:51201") == 0; t += 50) {
+            host.idle(0);
+        }
+        long since = System.nanoTime();
+        int first = server.get().packetCount("127.0.0.1:51201");
+        host.idle(1000);
+        long ms = (System.nanoTime() - since) / 1000000;
+        assertTrue(server.get().packetCount("127.0.0.1:51201") - first <= ms / 36 + 4);
+        host.idle(1000);
         Map<String, Object> task = server.get().taskInfo("127.0.0.1:51201");
         assertEquals(home.getString(R.string.show35), task.get("name"));
         assertEquals(Arrays.asList("192.0.2.11", "192.0.2.12"), task.get("endpoints"));

@@ -24,7 +24,7 @@ import javazoom.jl.decoder.Header;
 
 /**
  * Reads a whole MP3 into memory as packages, each a frame with a 20-byte header in front, then
- * sends one package per timer tick to the server logged in to. Each call starts a fresh list.
+ * sends one package per frame's duration to the server logged in to. Each call starts a fresh list.
  */
 public class JPlayMain {
     private static int frame_size;  //每帧大小
@@ -124,6 +124,8 @@ public class JPlayMain {
                                 isFirst = false;
                             }
                             Log.e("==nPackage==",list.size()+"存储完成:"+System.currentTimeMillis());
+                            bitstream.close();
+                            fis.close();
                             // Sending starts only after the whole file has been buffered.
                             startTimer();
                         } else {
@@ -164,7 +166,7 @@ public class JPlayMain {
                     frame_index++;
                 }
             }
-        },0,20);
+        },0,(long) frame_ms);
     }
 
     public static void main(String[] args){

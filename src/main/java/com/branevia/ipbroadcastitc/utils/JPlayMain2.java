@@ -30,11 +30,12 @@ public class JPlayMain2 {
             File file = new File(filename);
             if ( (file != null && file.exists()) && file.isFile() ) {
                 FileInputStream fis = new FileInputStream(filename);
+                Bitstream bitstream = null;
                 try {
                     int file_size = fis.available();
                     // This second stream only parses headers; the bytes that are sent come from
                     // fis.
-                    Bitstream bitstream = new Bitstream(new FileInputStream(filename));
+                    bitstream = new Bitstream(new FileInputStream(filename));
                     Header header = bitstream.readFrame();
                     if (null != header) {
                         boolean vbr = header.vbr(); // true,表位VBR格式 否则为CBR格式
@@ -88,10 +89,16 @@ public class JPlayMain2 {
                     }
                 } catch (Exception e) {
 
+                } finally {
+                    // Both streams are closed however sending ends; bitstream closes its own.
+                    fis.close();
+                    if (null != bitstream)
+                        bitstream.close();
                 }
             }
         } catch (Exception e) {
 
         }
+        nDatagramSocket.close();
     }
 }
