@@ -2,8 +2,10 @@ package com.branevia.ipbroadcastitc;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
+import com.branevia.ipbroadcastitc.activity.LoginActivity;
 import com.branevia.ipbroadcastitc.activity.SearchZhongduanInfoActivity;
 import com.branevia.ipbroadcastitc.activity.ZhongduanInfoActivity;
 import com.branevia.ipbroadcastitc.fragment.ZhongduanFragment;
@@ -25,9 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import broadcastserver.BroadcastServer;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,6 +117,15 @@ public class TerminalsTest {
         assertEquals("Hall 2/2: 192.0.2.11 192.0.2.12; Classrooms 2/2: 192.0.2.13 192.0.2.14; Ungrouped 1/1: 192.0.2.16; ", tree(list));
         filter(home, 2);
         assertEquals("Hall 0/0:; Classrooms 0/0:; Ungrouped 0/0:; ", tree(list));
+        // The choices dim the screen; a touch outside them closes them and the screen is bright
+        // again.
+        home.findViewById(R.id.ll_search).performClick();
+        assertEquals(0.7f, home.getWindow().getAttributes().alpha, 0f);
+        long now = SystemClock.uptimeMillis();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView()
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -10, -10, 0));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(1f, home.getWindow().getAttributes().alpha, 0f);
         home.findViewById(R.id.zhongduan_search_filter_class).performClick();
 
         // The host runs the service the tab started; the search screens read what it stored.
@@ -121,6 +143,49 @@ public class TerminalsTest {
         GuangboshiTest.tap(list, "192.0.2.15");
         ZhongduanInfoActivity info = host.waitFor(ZhongduanInfoActivity.class, 1000);
         assertEquals("192.0.2.15", ((TextView) info.findViewById(R.id.zhongduan_info_service_id)).getText().toString());
+    }
+
+    @Test
+    public void aServerWithNoTerminalsYetThenAZoneWithNoName() throws Exception {
+        // No terminal yet: the failure view shows, and a filter chosen and cancelled leaves it.
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(BroadcastServer.DEFAULT_DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray terminals = data.getAsJsonArray("terminals");
+        data.add("terminals", new JsonArray());
+        server.stop();
+        server = BroadcastServer.start("127.0.0.1", write(data), 80);
+        Host host = new Host();
+        HomeActivity home = host.toHome();
+        host.idle(1500);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_connect_fail).getVisibility());
+        filter(home, 1);
+        home.findViewById(R.id.zhongduan_search_filter_class).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_connect_fail).getVisibility());
+
+        // The terminals come, with a zone that has no name: it is left out, its terminals are
+        // ungrouped, and each other zone keeps its own terminals.
+        home.findViewById(R.id.home_tab_tv_setting).performClick();
+        host.idle(200);
+        home.findViewById(R.id.setting_sign_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_show_dialog_ok).performClick();
+        LoginActivity login = host.waitFor(LoginActivity.class, 3000);
+        data.add("terminals", terminals);
+        data.getAsJsonArray("zones").get(0).getAsJsonObject().addProperty("js_name", "");
+        server.stop();
+        server = BroadcastServer.start("127.0.0.1", write(data), 80);
+        Host.signIn(login, "admin", "123456", "127.0.0.1");
+        home = host.waitFor(HomeActivity.class, 8000);
+        ExpandableListView list = home.findViewById(R.id.zhongduan_list);
+        for (int t = 0; t < 60 && !tree(list).startsWith("Classrooms"); t++) {
+            host.idle(100);
+        }
+        assertEquals("Classrooms 2/3: 192.0.2.13 192.0.2.14 192.0.2.15; Ungrouped 3/3: 192.0.2.11 192.0.2.12 192.0.2.16; ", tree(list));
+    }
+
+    private static String write(JsonObject data) throws Exception {
+        File file = File.createTempFile("server-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
     }
 
     @Test

@@ -500,9 +500,12 @@ public class ZhongduanFragment extends SkinBaseFragment implements SwipeRefreshL
                         isOnRefresh = false;
                     }
                     for (int i = 0; i < parentData.size(); i++) {
-                        if (!StringUtil.isEmpty(parentData.get(i).getJs_name())) {
-                            parentList.add(parentData.get(i).getJs_name());
+                        // A zone with no name is left out whole, so names and child lists stay in
+                        // step; its endpoints count as ungrouped.
+                        if (StringUtil.isEmpty(parentData.get(i).getJs_name())) {
+                            continue;
                         }
+                        parentList.add(parentData.get(i).getJs_name());
                         // An endpoint listed in several groups' client lists is added to each of
                         // them. setGrouping(true) marks the shared object so it stays out of the
                         // ungrouped list built below.
@@ -542,11 +545,11 @@ public class ZhongduanFragment extends SkinBaseFragment implements SwipeRefreshL
                     for (Iterator<AllZoomPortListModel> it = childFormatList.get(k).iterator(); it.hasNext(); ) {
                         AllZoomPortListModel next = it.next();
                         // The user-zone filter only applies once a reply other than empty or "[]"
-                        // has been stored; until then every endpoint is kept. The test is a plain
-                        // substring search for the address in the raw JSON text, not a parsed
+                        // has been stored; until then every endpoint is kept. The test searches
+                        // the raw JSON text for the address as a quoted string, not a parsed
                         // comparison.
                         if (!TextUtils.isEmpty(jsonUserZoneStr) && !jsonUserZoneStr.equals("[]"))
-                            if (!jsonUserZoneStr.contains(next.getJs_endpoint_address())) {
+                            if (!jsonUserZoneStr.contains("\"" + next.getJs_endpoint_address() + "\"")) {
                                 it.remove();
                             }
                     }
@@ -702,6 +705,15 @@ public class ZhongduanFragment extends SkinBaseFragment implements SwipeRefreshL
                 int width = ScreenUtil.getScreenWidth(mContext);
                 if (window == null) {
                     window = new PopupWindow(popupWindow, width, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+                    // A touch outside the popup or back also closes it: the window's alpha goes
+                    // back to 1 then too.
+                    window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                        @Override
+                        public void onDismiss() {
+                            params.alpha = 1f;
+                            getActivity().getWindow().setAttributes(params);
+                        }
+                    });
                 }
                 window.showAsDropDown(rl_search);
                 params = getActivity().getWindow().getAttributes();
@@ -741,6 +753,10 @@ public class ZhongduanFragment extends SkinBaseFragment implements SwipeRefreshL
 
     //获取筛选结果
     private void getSearchResult(int position) {
+        // Until the first live data builds the adapter there is nothing to filter.
+        if (mAdapter == null) {
+            return;
+        }
         // Marks the filtered view as active. From now on onChildClick reads from searchList, and
         // live updates leave the adapter untouched until the filter is cancelled.
         isFilter = true;
@@ -811,7 +827,10 @@ public class ZhongduanFragment extends SkinBaseFragment implements SwipeRefreshL
      */
     private void setNewDataToAdapter(List<String> searchNumList, List<List<AllZoomPortListModel>> searchList) {
         // searchList must hold one entry for each entry of parentList. Groups with results are
-        // opened and empty ones closed.
+        // opened and empty ones closed. Before the first live data there is no adapter to reload.
+        if (mAdapter == null) {
+            return;
+        }
         mAdapter.setAdapter(searchNumList, searchList);
         for (int m = 0; m < parentList.size(); m++) {
             if (searchList.get(m).size() > 0) {
