@@ -2,6 +2,7 @@ package com.branevia.ipbroadcastitc;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.MusicListActivity;
@@ -47,9 +48,11 @@ public class DeleteSheetsTest {
         assertEquals(c.getString(R.string.show64), ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("Morning"), server.get().sheetNames("admin"));
 
-        // Stopped from the task panel, the sheet can go.
+        // Stopped from the task panel, the sheet can go. Opening the panel leaves the grid out of
+        // delete mode.
         home.findViewById(R.id.home_tab_iv_music).performClick();
         host.idle(300);
+        assertEquals(View.GONE, home.findViewById(R.id.boyin_top_bar_complete).getVisibility());
         home.findViewById(R.id.include_task_music_stop).performClick();
         host.idle(3000);
         home.findViewById(R.id.include_task_exit).performClick();

@@ -209,6 +209,20 @@ public class EditSheetTest {
         assertEquals(Collections.singletonList("Opening"), server.get().sheetNames("admin"));
         assertEquals(Arrays.asList("192.0.2.12", "192.0.2.13"), server.get().sheetTerminals("admin", "Opening"));
         assertEquals(3, server.get().sheetSongs("admin", "Opening").size());
+
+        // A terminal delete that the server never answers fails and keeps both terminals.
+        Host.returnResult(sheet, add);
+        host.waitFor(MusicListActivity.class, 1000);
+        ((ViewPager) sheet.findViewById(R.id.music_list_pager)).setCurrentItem(1);
+        host.idle(300);
+        RecyclerView terminals = tab.findViewById(R.id.music_list_zhongduan_list_rv);
+        sheet.findViewById(R.id.music_list_top_bar_edit).performClick();
+        row(terminals, R.id.music_list_zhongduan_item_name, "192.0.2.12").findViewById(R.id.cll_select).performClick();
+        server.get().stop();
+        tab.findViewById(R.id.music_list_gequ_list_edit_delete).performClick();
+        host.idle(6000);
+        assertEquals(sheet.getString(R.string.modify_failed), toast());
+        assertEquals(2, terminals.getAdapter().getItemCount());
     }
 
     /** Ticks a terminal of the Classrooms group in the terminals tab's selector and confirms. */

@@ -82,8 +82,8 @@ public class BoyinFragment extends BaseFragment implements BoyinFragmentView, Vi
      */
     List<Integer> selectItemId = new ArrayList<>();
     /**
-     * Set when a selected sheet appears in HomeActivity.newSongSheets. It is cleared after the
-     * matching toast is shown.
+     * Set when a selected sheet appears in HomeActivity.newSongSheets. It is cleared with each new
+     * selection and after the matching toast is shown.
      */
     boolean isHasPlayingMusic = false;
 
@@ -266,6 +266,7 @@ public class BoyinFragment extends BaseFragment implements BoyinFragmentView, Vi
                 // Collects the task ids of checked positions. The adapter needs a selection entry
                 // for every index of mData.
                 selectItemId.clear();
+                isHasPlayingMusic = false;
                 int i = 0;
                 for (i = 0; i < mData.size(); i++) {
                     if (adapter.isSelected.get(i)) {
@@ -440,9 +441,9 @@ public class BoyinFragment extends BaseFragment implements BoyinFragmentView, Vi
 
                     break;
                 // Sent for UpdateboyinDelEvent. It resets delete mode and the selection the same
-                // way as hiding the fragment does, but checks only isCheckDelBtn.
+                // way as hiding the fragment does.
                 case 2:
-                    if (isCheckDelBtn) {
+                    if (isCheckDelBtn && isDelShow) {
                         changeDelState();
                         isCheckDelBtn = false;
                     }
@@ -664,12 +665,14 @@ public class BoyinFragment extends BaseFragment implements BoyinFragmentView, Vi
             hideLoading();
         }else{
             // The reload starts 1000 ms after the pull and runs only once a presenter exists,
-            // which happens after onLoadDatas has been called.
+            // which happens after onLoadDatas has been called; without one the spinner stops.
             music_list_gequ_list_swipe_refresh.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (presenter != null) {
                         presenter.loadData();
+                    } else {
+                        hideLoading();
                     }
                 }
             }, 1000);

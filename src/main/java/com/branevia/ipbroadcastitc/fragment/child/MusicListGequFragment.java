@@ -226,7 +226,7 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
     private List<String> musicList = new ArrayList<>();
 
     private void initData() {
-        // Paired with the unregister call in onDestroy.
+        // Paired with the unregister call in onDestroyView.
         EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
         if (bundle != null){
@@ -573,8 +573,11 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
                         // falls back to the stopped layout. The TimerTask runs on the timer
                         // thread, so the UI reset is posted to the handler.
                         if (startSongTimer == null){
-                            startSongTimer = new Timer();
-                            startSongTimer.schedule(new TimerTask() {
+                            // The task ends its own Timer: the main thread may null the field
+                            // meanwhile.
+                            final Timer songTimer = new Timer();
+                            startSongTimer = songTimer;
+                            songTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     if (!isHasPlaying){
@@ -585,7 +588,7 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
                                             }
                                         });
                                     }
-                                    startSongTimer.cancel();
+                                    songTimer.cancel();
                                     startSongTimer = null;
                                 }
                             },6000);
@@ -706,8 +709,11 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
                 // meantime. The flag is then cleared for the next round.
                 case 6:
                     Log.e("hxm","..........."+isHasPlaying);
-                    timer.cancel();
-                    timer = null;
+                    // A status or the key may have cancelled the timer after this was sent.
+                    if (timer != null){
+                        timer.cancel();
+                        timer = null;
+                    }
                     if (!isHasPlaying){
                         restoreMusicData();
                     }
@@ -964,6 +970,7 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
                     adapter.deleteMapdata();
                     adapter.removeData(integer);
                     musicDatas.remove(integer);
+                    musicList.remove((int) integer);
                     adapter.setData(musicDatas);
                     adapter.notifyItemRemoved(integer);
 
@@ -1069,9 +1076,14 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         presenter.dettach();
-        EventBus.getDefault().unregister(this);
     }
 }

@@ -345,9 +345,9 @@ public class MusicListZhongduanFragment extends Basev4Fragment implements MusicL
     }
 
     /**
-     * Copies every field of the sheet into a new model, sets its endpoint list to the current
-     * addresses minus the selected ones, and sends the update. The outcome arrives later as
-     * UpdateMusicSheetsNetEvent. The return value is always false.
+     * Copies every field of the sheet into a new model, sets its endpoint list to a copy of the
+     * current addresses minus the selected ones, and sends the update. The sheet's own list changes
+     * only when UpdateMusicSheetsNetEvent reports success. The return value is always false.
      */
     private boolean modifyMusicSheets(List<String> newSongList) {
         SongSheetsModel songSheetsModelModify = new SongSheetsModel();
@@ -362,7 +362,7 @@ public class MusicListZhongduanFragment extends Basev4Fragment implements MusicL
         songSheetsModelModify.setJs_task_type(songSheetsModel.getJs_task_type());
         songSheetsModelModify.setJs_music_list(songSheetsModel.getJs_music_list());
         songSheetsModelModify.setJs_endpoint_list(newSongList);
-        List<String> list2 = songSheetsModel.getJs_endpoint_list();
+        List<String> list2 = new ArrayList<>(songSheetsModel.getJs_endpoint_list());
         if (list2.size() > 0) {
             for (String stringList : newSongList) {
                 if (list2.contains(stringList)) {
@@ -396,7 +396,7 @@ public class MusicListZhongduanFragment extends Basev4Fragment implements MusicL
                         for (int i = 0; i < integers.size(); i++) {
                             Integer integer = integers.get(i);
                             adapter.deleteMapdata();
-                            dataEndports.remove(integer);
+                            dataEndports.remove((int) integer);
                             adapter.setData(dataEndports);
                             adapter.notifyItemRemoved(integer);
                         }

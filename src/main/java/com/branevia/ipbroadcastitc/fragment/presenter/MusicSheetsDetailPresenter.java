@@ -13,6 +13,7 @@ import com.branevia.ipbroadcastitc.utils.GsonUtil;
 import com.branevia.ipbroadcastitc.utils.JsonUtil;
 import com.branevia.ipbroadcastitc.utils.ReqAsyncReqUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,7 +38,7 @@ public class MusicSheetsDetailPresenter {
     public void deleteMusic(List<String> js_music_list, SongSheetsModel songSheetsModel) {
 
         String token = AppDataCache.getInstance().getString("loginToken");
-        List<String> list2 = songSheetsModel.getJs_music_list();
+        List<String> list2 = new ArrayList<>(songSheetsModel.getJs_music_list());
         // List.remove drops only the first match per entry, so a song held twice stays once if it
         // is listed once here.
         for (String s : js_music_list) {
@@ -45,10 +46,12 @@ public class MusicSheetsDetailPresenter {
                 list2.remove(s);
             }
         }
+        List<String> kept = songSheetsModel.getJs_music_list();
         songSheetsModel.setJs_music_list(list2);
         // The remaining list is sent, not the removed songs. The server receives the list's
-        // resulting contents.
+        // resulting contents; the sheet keeps its own list until the view hears of success.
         String para = JsonUtil.getModifyMusicSheetsPara(songSheetsModel);
+        songSheetsModel.setJs_music_list(kept);
         ReqAsyncReqUtil.getInstance().sendDataToService(
                 3, JsonUtil.getJson(token, "modify_remote_user_play", para, ""),
                 new IGetData() {
