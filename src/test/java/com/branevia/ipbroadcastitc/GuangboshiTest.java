@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.branevia.ipbroadcastitc.activity.CommonZhongduanSelectActivity;
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
+import com.branevia.ipbroadcastitc.activity.LoginActivity;
 import com.branevia.ipbroadcastitc.activity.SearchZhongduanInfoActivity;
 import com.branevia.ipbroadcastitc.activity.ZhongduanInfoActivity;
 import com.branevia.ipbroadcastitc.beans.AllZoomPortListModel;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -133,6 +135,36 @@ public class GuangboshiTest {
         assertEquals(home.getString(R.string.show29), ShadowToast.getTextOfLatestToast());
         assertEquals(home.getString(R.string.selected) + 1, text(R.id.guangbo_state_brodcast_num));
         assertEquals(Arrays.asList("192.0.2.11"), task().get("endpoints"));
+
+        // Two terminals ticked at once in the selector's search both join the broadcast.
+        home.findViewById(R.id.home_tab_tv_guangbo).performClick();
+        host.idle(300);
+        selector = openSelector();
+        selector.findViewById(R.id.rl_search).performClick();
+        search = host.waitFor(SearchZhongduanInfoActivity.class, 3000);
+        ((EditText) search.findViewById(R.id.zhongduan_search_et)).setText("Room");
+        host.idle(300);
+        RecyclerView rows = search.findViewById(R.id.rlv_search);
+        rows.getChildAt(0).findViewById(R.id.ll_like_search_item).performClick();
+        rows.getChildAt(1).findViewById(R.id.ll_like_search_item).performClick();
+        search.findViewById(R.id.sign_in_button).performClick();
+        returnResult(selector, search);
+        selector.findViewById(R.id.tv_zhongduan_select_num).performClick();
+        returnResult(home, selector);
+        host.idle(1500);
+        assertEquals(Arrays.asList("192.0.2.11", "192.0.2.13", "192.0.2.14"), task().get("endpoints"));
+        assertEquals(home.getString(R.string.selected) + 3, text(R.id.guangbo_state_brodcast_num));
+
+        // Logging out ends the phone's part: no more sound goes to the server.
+        home.findViewById(R.id.home_tab_tv_setting).performClick();
+        host.idle(200);
+        home.findViewById(R.id.setting_sign_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_show_dialog_ok).performClick();
+        host.waitFor(LoginActivity.class, 3000);
+        host.idle(500);
+        int packets = server.get().packetCount(KEY);
+        host.idle(1000);
+        assertEquals(packets, server.get().packetCount(KEY));
     }
 
     private Map<String, Object> task() {

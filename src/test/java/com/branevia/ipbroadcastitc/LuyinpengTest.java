@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -113,6 +114,15 @@ public class LuyinpengTest {
         row.findViewById(R.id.luyinpeng_item_stop).performClick();
         host.idle(100);
         assertEquals("00:00", text(row, R.id.luyinpeng_item_start_time));
+        // After a stop, play starts it again from the beginning and the next tap pauses it.
+        row.findViewById(R.id.luyinpeng_item_play).performClick();
+        host.idle(2200);
+        assertEquals("00:02", text(row, R.id.luyinpeng_item_start_time));
+        row.findViewById(R.id.luyinpeng_item_play).performClick();
+        host.idle(1000);
+        assertEquals("00:02", text(row, R.id.luyinpeng_item_start_time));
+        row.findViewById(R.id.luyinpeng_item_stop).performClick();
+        host.idle(100);
 
         // Send it to two terminals: the server gets the task, its title and the MP3 frames.
         row = row();
@@ -154,6 +164,23 @@ public class LuyinpengTest {
         assertEquals(0, new File(LuyinpengFragment.getAppPath()).listFiles().length);
         assertEquals(View.VISIBLE, home.findViewById(R.id.luyinpeng_luyinpeng_record_none).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.luyinpeng_record_audio_delete).getVisibility());
+
+        // Leaving the app while recording ends the recording: its file is closed and the time
+        // shown stops.
+        TextView shown = home.findViewById(R.id.luyinpeng_record_audio_time_show);
+        home.findViewById(R.id.luyinpeng_record_audio_start).performClick();
+        host.idle(800);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_show_dialog_ok).performClick();
+        host.follow();
+        host.idle(1000);
+        File recording = new File(LuyinpengFragment.getAppPath()).listFiles()[0];
+        long length = recording.length();
+        String time = shown.getText().toString();
+        host.idle(1000);
+        assertTrue(length > 0);
+        assertEquals(length, recording.length());
+        assertEquals(time, shown.getText().toString());
     }
 
     @Test

@@ -81,6 +81,8 @@ public class GuangboFragment extends SkinBaseFragment {
         guangboshiFragment = new GuangboshiFragment();
         luyinpengFragment = new LuyinpengFragment();
 
+        // A view made again starts from an empty list, so the pages stay two as the titles.
+        fragmentList.clear();
         fragmentList.add(guangboshiFragment);
         fragmentList.add(luyinpengFragment);
 

@@ -48,6 +48,7 @@ import com.branevia.ipbroadcastitc.utils.ToastUtil;
 import com.branevia.ipbroadcastitc.utils.audio.PCMRecorder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -428,34 +429,26 @@ public class GuangboshiFragment extends Basev4Fragment implements View.OnClickLi
             } else if (AppDataCache.getInstance().getBoolean("isStartMultiBroadcast")) {
                 // 广播过程中
                 int selectNum = data.getIntExtra("selectNum", 0);
-                // The count is updated before the server confirms. isAddOrRemoveTerminalType
-                // records the direction so a failure can roll it back.
-                isAddOrRemoveTerminalType = 0;
-                // 与之前对比状态
-                if (selectTerminalNum > selectNum) {  // 逻辑减
-                    isAddOrRemoveTerminalType = 1;
-                } else if (selectTerminalNum < selectNum) { // 逻辑加
-                    isAddOrRemoveTerminalType = 2;
-                }
+                // The count is updated before the server confirms; each request records its own
+                // direction (sendNextTerminalChange) so a failure can roll it back.
                 selectTerminalNum = selectNum;
                 // Both the "builder" extra and the field are dereferenced here, so neither may be
-                // null. The added terminal is taken as the last entry: "a,b" becoming "a,b,c"
-                // sends "c". Equal lengths send nothing.
-                if (data.getStringExtra("builder").length() > builder.length()) {  // 逻辑加
-                    // 取最后加入的终端
-                    String[] split = data.getStringExtra("builder").split(",");
-                    builder = data.getStringExtra("builder");
-                    AddMultiBroadcastTask(split[split.length - 1], "add");
-                } else if (data.getStringExtra("builder").length() < builder.length()) {  // 逻辑减
-                    builder = data.getStringExtra("builder");
-                    String str = data.getStringExtra("removeStr");
-                    if (StringUtil.isEmpty(str)) {
-                        // By this point the count and builder already hold the new selection, yet
-                        // no request is sent.
-                        return;
+                // null. Each terminal the selection gained is added and each one it lost is
+                // removed: "a,b" becoming "b,c,d" adds c and d and removes a.
+                List<String> before = Arrays.asList(builder.split(","));
+                List<String> after = Arrays.asList(data.getStringExtra("builder").split(","));
+                builder = data.getStringExtra("builder");
+                for (String address : after) {
+                    if (!before.contains(address)) {
+                        terminalChanges.add(new String[]{address, "add"});
                     }
-                    AddMultiBroadcastTask(str, "remove");
                 }
+                for (String address : before) {
+                    if (!after.contains(address)) {
+                        terminalChanges.add(new String[]{address, "remove"});
+                    }
+                }
+                sendNextTerminalChange();
             }
         }
     }
@@ -467,8 +460,21 @@ public class GuangboshiFragment extends Basev4Fragment implements View.OnClickLi
     private String endPortAddressStr, typeStr;
 
     /**
-     * The parameter shadows the field. Here it holds a single terminal address or the "removeStr"
-     * value, not the full list.
+     * Terminals of a selector result still to be added or removed, as {address, type}. They go out
+     * one at a time, the next when a reply comes, so each reply meets its own request.
+     */
+    private List<String[]> terminalChanges = new ArrayList<>();
+
+    private void sendNextTerminalChange() {
+        if (!terminalChanges.isEmpty()) {
+            String[] change = terminalChanges.remove(0);
+            isAddOrRemoveTerminalType = change[1].equals("add") ? 2 : 1;
+            AddMultiBroadcastTask(change[0], change[1]);
+        }
+    }
+
+    /**
+     * The parameter shadows the field. Here it holds a single terminal address, not the full list.
      */
     private void AddMultiBroadcastTask(String builder, String type) {
         showLoadingDialog(mContext, getResources().getString(R.string.load_wait));
@@ -533,6 +539,7 @@ public class GuangboshiFragment extends Basev4Fragment implements View.OnClickLi
                 }
                 String selectNumStr = mContext.getResources().getString(R.string.selected) + selectTerminalNum;
                 guangbo_state_brodcast_num.setText(selectNumStr);
+                sendNextTerminalChange();
             }
         });
     }
@@ -750,5 +757,10 @@ public class GuangboshiFragment extends Basev4Fragment implements View.OnClickLi
         // Matches the register call in onCreateView. Events posted after this are not delivered
         // here.
         EventBus.getDefault().unregister(this);
+        // A broadcast still running when the screen goes ends here: the microphone and stream,
+        // the timer and the ripple stop.
+        if (isCheckStartBroadcast) {
+            reStartShowView();
+        }
     }
 }

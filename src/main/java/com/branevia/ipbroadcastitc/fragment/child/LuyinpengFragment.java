@@ -273,7 +273,7 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
             public void onPlayClick(LuyinpengListAdapter.LuyinpengViewHolder holder, String filePath, int position) {
                 // For a different row, the old row is redrawn and this file starts fresh. For the
                 // same row, playback pauses or resumes, unless isStop is set, which forces a fresh
-                // playUrl.
+                // playUrl; that fresh start clears it.
                 if (oldPosition!=position){
                     isPlay=false;
                     isPuase =true;
@@ -301,6 +301,7 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
                     audioPlayer.playUrl(filePath);
                     holder.luyinpeng_item_play.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.luyinshi_pause));
                     isPlay = true;
+                    isStop = false;
                 }
 
             }
@@ -671,9 +672,9 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
                     if (msg.arg1 == 200) {
 
                         // index moves on so the next start builds its key from the next number in
-                        // integers. 14334 is the number of entries createRandom builds (51201
-                        // through 65534).
-                        if (index < 14334) {
+                        // integers. 14333 is the last index of the 14334 entries createRandom
+                        // builds (51201 through 65534); index stays there.
+                        if (index < 14333) {
                             index++;
                         }
                         if (luyinpengListAdapter != null && luyinpengHolder != null) {
@@ -799,6 +800,7 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
                 e2.printStackTrace();
                 Toast.makeText(getActivity(), "录音出现异常", Toast.LENGTH_SHORT).show();
                 resolveError();
+                return;
             }
             luyinpeng_record_audio_start.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.luyinshi_control_stop));
             // The start button slides 150 px right and reAduioUi slides it back by the same 150
@@ -1098,6 +1100,11 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
         super.onDestroy();
         if (audioPlayer != null)
         audioPlayer.recycle();
+        // A recording still running ends here: the microphone and the time shown stop.
+        if (mRecorder != null && mRecorder.isRecording())
+            mRecorder.stopAudio();
+        if (mTimer != null)
+            mTimer.cancel();
     }
 
     @Override
