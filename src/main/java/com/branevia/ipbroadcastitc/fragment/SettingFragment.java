@@ -34,6 +34,8 @@ import com.branevia.ipbroadcastitc.utils.UdpPCMMessageUtil;
 import com.branevia.ipbroadcastitc.widget.custom.CommonShowDialog;
 import com.branevia.ipbroadcastitc.widget.custom.SelectPhotoDialog;
 
+import java.io.InputStream;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -274,8 +276,8 @@ public class SettingFragment extends SkinBaseFragment implements View.OnClickLis
                     // path from CaptureHelper.
                     if (isClickCamera) {//拍照
                         Uri imageUri = captureHelper.getImageUri();
-                        try {
-                            bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(imageUri));
+                        try (InputStream in = mContext.getContentResolver().openInputStream(imageUri)) {
+                            bitmap = BitmapFactory.decodeStream(in);
                             riv_head.setImageBitmap(bitmap);
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
