@@ -51,7 +51,7 @@ public class LogoutTest {
     }
 
     /** Whether the app's push subscriber thread still runs. */
-    private static boolean subscribed() {
+    static boolean subscribed() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof SubAsyncReqUtil && thread.isAlive()) {
                 return true;

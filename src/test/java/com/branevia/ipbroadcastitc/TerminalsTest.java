@@ -168,6 +168,11 @@ public class TerminalsTest {
         home.findViewById(R.id.setting_sign_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_show_dialog_ok).performClick();
         LoginActivity login = host.waitFor(LoginActivity.class, 3000);
+        // The old session's push thread ends with the next push it gets; the next server must
+        // not feed it.
+        for (int t = 0; t < 8000 && LogoutTest.subscribed(); t += 200) {
+            host.idle(200);
+        }
         data.add("terminals", terminals);
         data.getAsJsonArray("zones").get(0).getAsJsonObject().addProperty("js_name", "");
         server.stop();
