@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -61,6 +62,9 @@ public class AccountTest {
         LoginActivity login = host.waitFor(LoginActivity.class, 3000);
         assertEquals("111111", server.get().passwordOf("tutor"));
         assertEquals("tutor", GreenDaoUtil.queryUserList().getUser_account());
+        // The old session's push thread ends, as at log-out.
+        host.waitForUnsubscribed();
+        assertFalse(Host.subscribed());
         ((EditText) login.findViewById(R.id.login_account)).setText("tutor");
         assertEquals(Color.GREEN, centre(login.findViewById(R.id.login_avatar)));
         Host.signIn(login, "tutor", "111111", "127.0.0.1");

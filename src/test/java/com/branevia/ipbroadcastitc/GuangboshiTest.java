@@ -16,7 +16,6 @@ import com.branevia.ipbroadcastitc.activity.SearchZhongduanInfoActivity;
 import com.branevia.ipbroadcastitc.activity.ZhongduanInfoActivity;
 import com.branevia.ipbroadcastitc.beans.AllZoomPortListModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,12 +46,6 @@ public class GuangboshiTest {
     public void setUp() throws Exception {
         host = new Host();
         home = host.toBroadcastTab();
-    }
-
-    @After
-    public void tearDown() {
-        home.finish();   // the app's screens close, so the next test starts a fresh Home
-        host.follow();
     }
 
     @Test

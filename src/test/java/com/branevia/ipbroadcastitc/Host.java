@@ -2,6 +2,7 @@ package com.branevia.ipbroadcastitc;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -12,12 +13,14 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.LoginActivity;
 import com.branevia.ipbroadcastitc.cache.AppDataCache;
+import com.branevia.ipbroadcastitc.utils.SubAsyncReqUtil;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -32,6 +36,7 @@ import broadcastserver.BroadcastServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * each activity the app starts, the looper's time, and a PNG of a screen.
  */
 public class Host {
+    /** The hosts of the running test, ended with it. */
+    private static final List<Host> running = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     public Host() throws Exception {
@@ -59,6 +66,7 @@ public class Host {
         // The display draws a frame only as the looper's time passes, so endless animations (the
         // rotating task icon, the broadcast ripple) do not keep the looper busy.
         ShadowChoreographer.setPaused(true);
+        running.add(this);
     }
 
     /** The device's microphone: a 440 Hz tone at 16 kHz, 16 bit, handed over as fast as it is heard. */
@@ -229,7 +237,65 @@ public class Host {
         }
     }
 
-    /** The stand-in server on 127.0.0.1 around each test: started before it, stopped after it. */
+    /** Whether the app's push subscriber thread still runs. */
+    static boolean subscribed() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof SubAsyncReqUtil && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Idles until the app's push subscriber thread has ended with a push (one comes every 3 s), for at most 8 s. */
+    public void waitForUnsubscribed() {
+        for (int t = 0; t < 8000 && subscribed(); t += 200) {
+            idle(200);
+        }
+    }
+
+    /**
+     * Ends what the test left open as the app ends it, once the test's server has stopped, so that
+     * none of it feeds a later test's server or looper: Home is left through its exit prompt, the
+     * other screens close, and the push thread ends with the next push, from a stand-in server
+     * started for it.
+     */
+    public static void end() throws IOException {
+        if (running.isEmpty()) {
+            return;
+        }
+        Host last = running.get(running.size() - 1);
+        for (Host host : running) {
+            for (int i = host.controllers.size() - 1; i >= 0; i--) {
+                Activity activity = host.controllers.get(i).get();
+                if (activity instanceof HomeActivity && !activity.isFinishing() && subscribed()) {
+                    // Back shows the exit prompt, or first closes the task panel.
+                    Dialog before = ShadowDialog.getLatestDialog();
+                    KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+                    activity.dispatchKeyEvent(back);
+                    if (ShadowDialog.getLatestDialog() == before) {
+                        activity.dispatchKeyEvent(back);
+                    }
+                    ShadowDialog.getLatestDialog().findViewById(R.id.custom_show_dialog_ok).performClick();
+                } else {
+                    activity.finish();
+                }
+                host.controllers.get(i).pause().stop().destroy();
+            }
+        }
+        running.clear();
+        BroadcastServer pusher = BroadcastServer.start("127.0.0.1");
+        try {
+            last.waitForUnsubscribed();
+        } finally {
+            pusher.stop();
+        }
+        if (subscribed()) {
+            throw new AssertionError("a push thread outlived its test");
+        }
+    }
+
+    /** The stand-in server on 127.0.0.1 around each test: started before it, stopped and the app ended after it. */
     public static class StandIn extends ExternalResource {
         private BroadcastServer server;
 
@@ -241,6 +307,11 @@ public class Host {
         @Override
         protected void after() {
             server.stop();
+            try {
+                end();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         public BroadcastServer get() {

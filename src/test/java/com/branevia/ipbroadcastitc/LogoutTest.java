@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.activity.LoginActivity;
-import com.branevia.ipbroadcastitc.utils.SubAsyncReqUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class LogoutTest {
         Host host = new Host();
         HomeActivity home = host.toHome();
         host.idle(1000);
-        assertTrue(subscribed());
+        assertTrue(Host.subscribed());
         home.findViewById(R.id.home_tab_tv_setting).performClick();
         host.idle(200);
         home.findViewById(R.id.setting_sign_out).performClick();
@@ -41,22 +40,10 @@ public class LogoutTest {
         LoginActivity login = host.waitFor(LoginActivity.class, 3000);
         assertEquals(login.getString(R.string.show54), ShadowToast.getTextOfLatestToast());
 
-        for (int t = 0; t < 8000 && subscribed(); t += 200) {
-            host.idle(200);
-        }
-        assertFalse(subscribed());
+        host.waitForUnsubscribed();
+        assertFalse(Host.subscribed());
         int heartbeats = server.get().heartbeatCount();
         host.idle(4000);
         assertEquals(heartbeats, server.get().heartbeatCount());
-    }
-
-    /** Whether the app's push subscriber thread still runs. */
-    static boolean subscribed() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof SubAsyncReqUtil && thread.isAlive()) {
-                return true;
-            }
-        }
-        return false;
     }
 }

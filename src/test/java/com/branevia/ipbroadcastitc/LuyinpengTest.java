@@ -15,7 +15,6 @@ import com.branevia.ipbroadcastitc.activity.CommonZhongduanSelectActivity;
 import com.branevia.ipbroadcastitc.activity.HomeActivity;
 import com.branevia.ipbroadcastitc.fragment.child.LuyinpengFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,12 +56,6 @@ public class LuyinpengTest {
         home = host.toBroadcastTab();
         ((ViewPager) home.findViewById(R.id.guangbo_pager)).setCurrentItem(1);
         host.idle(300);
-    }
-
-    @After
-    public void tearDown() {
-        home.finish();   // the app's screens close, so the next test starts a fresh Home
-        host.follow();
     }
 
     @Test

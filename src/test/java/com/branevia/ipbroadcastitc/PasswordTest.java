@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 /**
@@ -52,6 +53,9 @@ public class PasswordTest {
         LoginActivity login = host.waitFor(LoginActivity.class, 3000);
         assertEquals("abcdefghijklmnopqrs", server.get().passwordOf("admin"));
         assertEquals("admin", GreenDaoUtil.queryUserList().getUser_account());
+        // The old session's push thread ends, as at log-out.
+        host.waitForUnsubscribed();
+        assertFalse(Host.subscribed());
         Host.signIn(login, "admin", "abcdefghijklmnopqrs", "127.0.0.1");
         host.waitFor(HomeActivity.class, 8000);
     }

@@ -1,7 +1,6 @@
 package com.branevia.ipbroadcastitc;
 
 import android.app.Fragment;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,10 +55,11 @@ public class TerminalsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (server != null) {
             server.stop();
         }
+        Host.end();
     }
 
     /** Each group as "name online/total: rows". */
@@ -128,10 +127,10 @@ public class TerminalsTest {
         assertEquals(1f, home.getWindow().getAttributes().alpha, 0f);
         home.findViewById(R.id.zhongduan_search_filter_class).performClick();
 
-        // The host runs the service the tab started; the search screens read what it stored.
-        Intent stored = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(MyDBService.class.getName(), stored.getComponent().getClassName());
-        Robolectric.buildIntentService(MyDBService.class, stored).create().handleIntent();
+        // The host runs the services the tab started, one a push (the first push may come before
+        // the zones); the search screens read what they stored.
+        assertEquals(MyDBService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getComponent().getClassName());
+        Host.runServices();
         assertEquals(3, new TerminalPresenterImpl().getTerminal("Room").size());
         assertEquals(2, new TerminalPresenterImpl().getTerminalGroup().size());
 
@@ -170,9 +169,7 @@ public class TerminalsTest {
         LoginActivity login = host.waitFor(LoginActivity.class, 3000);
         // The old session's push thread ends with the next push it gets; the next server must
         // not feed it.
-        for (int t = 0; t < 8000 && LogoutTest.subscribed(); t += 200) {
-            host.idle(200);
-        }
+        host.waitForUnsubscribed();
         data.add("terminals", terminals);
         data.getAsJsonArray("zones").get(0).getAsJsonObject().addProperty("js_name", "");
         server.stop();

@@ -63,6 +63,8 @@ public class CommonUserInfoEditActivity extends BaseFragmentActivity {
                         AppDataCache.getInstance().putString("login_password", "");
                         startActivity(new Intent(mContext, LoginActivity.class));
                         ActivityCollector.closeHomeActivity("HomeActivity");
+                        // As at log-out, the session's push thread ends with the next push.
+                        AppDataCache.getInstance().putBoolean("isOutLogin", true);
                         UserHeadModel mSaveUserHeadModel = GreenDaoUtil.queryUserList();
                         //更新保存的用户账号
                         if (mSaveUserHeadModel != null) {
@@ -89,6 +91,8 @@ public class CommonUserInfoEditActivity extends BaseFragmentActivity {
                         AppDataCache.getInstance().putString("login_password", "");
                         startActivity(new Intent(mContext, LoginActivity.class));
                         ActivityCollector.closeHomeActivity("HomeActivity");
+                        // As at log-out, the session's push thread ends with the next push.
+                        AppDataCache.getInstance().putBoolean("isOutLogin", true);
                         UserHeadModel mSaveUserHeadModel = GreenDaoUtil.queryUserList();
                         if (mSaveUserHeadModel != null) {
                             GreenDaoUtil.updateInfo(mSaveUserHeadModel);
