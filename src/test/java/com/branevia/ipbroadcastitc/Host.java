@@ -237,14 +237,20 @@ public class Host {
         }
     }
 
-    /** Whether the app's push subscriber thread still runs. */
-    static boolean subscribed() {
+    /** How many of the app's push subscriber threads still run. */
+    private static int subscribers() {
+        int count = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof SubAsyncReqUtil && thread.isAlive()) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
+    }
+
+    /** Whether the app's push subscriber thread still runs. */
+    static boolean subscribed() {
+        return subscribers() > 0;
     }
 
     /** Idles until the app's push subscriber thread has ended with a push (one comes every 3 s), for at most 8 s. */
@@ -256,40 +262,44 @@ public class Host {
 
     /**
      * Ends what the test left open as the app ends it, once the test's server has stopped, so that
-     * none of it feeds a later test's server or looper: Home is left through its exit prompt, the
-     * other screens close, and the push thread ends with the next push, from a stand-in server
-     * started for it.
+     * none of it feeds a later test's server or looper: each Home is left through its exit prompt
+     * and its push thread ends with the next push, from a stand-in server started for it; the
+     * other screens close.
      */
     public static void end() throws IOException {
-        if (running.isEmpty()) {
-            return;
-        }
-        Host last = running.get(running.size() - 1);
-        for (Host host : running) {
-            for (int i = host.controllers.size() - 1; i >= 0; i--) {
-                Activity activity = host.controllers.get(i).get();
-                if (activity instanceof HomeActivity && !activity.isFinishing() && subscribed()) {
-                    // Back shows the exit prompt, or first closes the task panel.
-                    Dialog before = ShadowDialog.getLatestDialog();
-                    KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-                    activity.dispatchKeyEvent(back);
-                    if (ShadowDialog.getLatestDialog() == before) {
-                        activity.dispatchKeyEvent(back);
-                    }
-                    ShadowDialog.getLatestDialog().findViewById(R.id.custom_show_dialog_ok).performClick();
-                } else {
-                    activity.finish();
-                }
-                host.controllers.get(i).pause().stop().destroy();
-            }
-        }
-        running.clear();
         BroadcastServer pusher = BroadcastServer.start("127.0.0.1");
         try {
-            last.waitForUnsubscribed();
+            for (Host host : running) {
+                for (int i = host.controllers.size() - 1; i >= 0; i--) {
+                    Activity activity = host.controllers.get(i).get();
+                    int subscribers = subscribers();
+                    if (activity instanceof HomeActivity && !activity.isFinishing() && subscribers > 0) {
+                        // Back shows the exit prompt, or first closes the task panel.
+                        Dialog before = ShadowDialog.getLatestDialog();
+                        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+                        activity.dispatchKeyEvent(back);
+                        if (ShadowDialog.getLatestDialog() == before) {
+                            activity.dispatchKeyEvent(back);
+                        }
+                        ShadowDialog.getLatestDialog().findViewById(R.id.custom_show_dialog_ok).performClick();
+                        // The flag ends one thread, so each Home waits for its own.
+                        for (int t = 0; t < 8000 && subscribers() == subscribers; t += 200) {
+                            host.idle(200);
+                        }
+                    } else {
+                        activity.finish();
+                    }
+                    host.controllers.get(i).pause().stop().destroy();
+                }
+            }
+            // A session logged out before the end ends with the next push too.
+            if (!running.isEmpty()) {
+                running.get(0).waitForUnsubscribed();
+            }
         } finally {
             pusher.stop();
         }
+        running.clear();
         if (subscribed()) {
             throw new AssertionError("a push thread outlived its test");
         }
