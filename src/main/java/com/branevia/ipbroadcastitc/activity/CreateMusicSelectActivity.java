@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branevia.ipbroadcastitc.R;
 import com.branevia.ipbroadcastitc.adapter.MusicMediaLibAdapter;
@@ -26,6 +27,7 @@ import com.branevia.ipbroadcastitc.clientorder.NetSession;
 import com.branevia.ipbroadcastitc.event.CancelSearchEvent;
 import com.branevia.ipbroadcastitc.event.sendevent.UpdateMusicSheetsNetEvent;
 import com.branevia.ipbroadcastitc.fragment.BoyinFragment;
+import com.branevia.ipbroadcastitc.fragment.child.MusicListGequFragment;
 import com.branevia.ipbroadcastitc.interfaces.IMediaLibraryView;
 import com.branevia.ipbroadcastitc.presenter.MediaLibraryPresenterImpl;
 import com.branevia.ipbroadcastitc.utils.ActivityCollector;
@@ -365,7 +367,7 @@ public class CreateMusicSelectActivity extends SkinBaseActivity implements IMedi
 
     @Override
     public void showLoadFailMsg() {
-        ToastUtil.show(context, Integer.valueOf(R.string.request_failure), 1);
+        ToastUtil.show(context, R.string.request_failure, Toast.LENGTH_LONG);
     }
 
     @Override
@@ -469,9 +471,9 @@ public class CreateMusicSelectActivity extends SkinBaseActivity implements IMedi
                             Bundle bundle = new Bundle();
                             bundle.putSerializable(BoyinFragment.SONG_SHEETS_MODEL, songSheetsModel);
                             intent.putExtras(bundle);
-                            // Result code 8 hands the updated sheet model back to the caller,
-                            // which must check for this code to read it.
-                            setResult(8, intent);
+                            // This result code hands the updated sheet model back to the caller,
+                            // which must check for it to read it.
+                            setResult(MusicListGequFragment.MUSICRESULTCODE, intent);
                             finish();
                         }
                     } else {

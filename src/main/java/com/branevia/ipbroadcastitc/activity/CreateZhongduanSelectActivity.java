@@ -27,6 +27,7 @@ import com.branevia.ipbroadcastitc.event.ZhongduanStateEvent;
 import com.branevia.ipbroadcastitc.event.sendevent.AddMusicSheetsNetEvent;
 import com.branevia.ipbroadcastitc.event.sendevent.UpdateMusicSheetsNetEvent;
 import com.branevia.ipbroadcastitc.fragment.BoyinFragment;
+import com.branevia.ipbroadcastitc.fragment.child.MusicListZhongduanFragment;
 import com.branevia.ipbroadcastitc.presenter.MediaLibraryPresenterImpl;
 import com.branevia.ipbroadcastitc.presenter.TerminalPresenterImpl;
 import com.branevia.ipbroadcastitc.utils.ActivityCollector;
@@ -112,7 +113,7 @@ public class CreateZhongduanSelectActivity extends BaseFragmentActivity implemen
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 19) {  //全屏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  //全屏
             this.getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -567,7 +568,7 @@ public class CreateZhongduanSelectActivity extends BaseFragmentActivity implemen
                             Bundle bundle = new Bundle();
                             bundle.putSerializable(BoyinFragment.SONG_SHEETS_MODEL,songSheetsModelModify);
                             rIntent.putExtras(bundle);
-                            setResult(6,rIntent);
+                            setResult(MusicListZhongduanFragment.TERMINALRESULTCODE,rIntent);
 
                             EventBus.getDefault().post(new UpdateBoyinshiEvent());
 

@@ -69,6 +69,7 @@ import com.branevia.ipbroadcastitc.fragment.child.MusicListGequFragment;
 import com.branevia.ipbroadcastitc.interfaces.IAdapterClickListener2;
 import com.branevia.ipbroadcastitc.presenter.TerminalPresenterImpl;
 import com.branevia.ipbroadcastitc.utils.ActivityCollector;
+import com.branevia.ipbroadcastitc.utils.ConfigUtil;
 import com.branevia.ipbroadcastitc.utils.GreenDaoUtil;
 import com.branevia.ipbroadcastitc.utils.NetWorkUtil;
 import com.branevia.ipbroadcastitc.utils.NoFastClickUtils;
@@ -313,11 +314,11 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                 local_ip = NetWorkUtil.getLocalIpAddress(mContext);
             }
             //通过UDP向服务器发送连接信息
-            UdpMessageUtil.getInstance().send(server_ip, 51201, UdpHeartUtil.getInstance().sendServerContent(server_ip), 5121);
+            UdpMessageUtil.getInstance().send(server_ip, ConfigUtil.SERVICE_HEARTBEAT_PORT_UDP, UdpHeartUtil.getInstance().sendServerContent(server_ip), ConfigUtil.LOCAL_HEARTBEAT_PORT_UDP);
 
             // Skipped for the default account. When no local ip is cached, the device's current
             // address is used.
-            UdpPCMMessageUtil.getInstance().send(server_ip, 51200, UdpHeartUtil.getInstance().sendServerInfo(NetWorkUtil.getLocalIpByte(local_ip)), 5120, false);
+            UdpPCMMessageUtil.getInstance().send(server_ip, ConfigUtil.SERVICE_PCM_PORT_UDP, UdpHeartUtil.getInstance().sendServerInfo(NetWorkUtil.getLocalIpByte(local_ip)), 5120, false);
 
             userName = AppDataCache.getInstance().getString("login_account");
         }
@@ -1320,12 +1321,12 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                 //显示系统音量控件并播放提示音
                 if (audioManager != null) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-                            1, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                            AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (audioManager != null) {
-                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, -1, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                 }
                 break;
             case KeyEvent.KEYCODE_BACK:

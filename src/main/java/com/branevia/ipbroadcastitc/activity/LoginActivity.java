@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branevia.ipbroadcastitc.R;
 import com.branevia.ipbroadcastitc.adapter.LoginPopuListAdapter;
@@ -158,7 +159,7 @@ public class LoginActivity extends BaseFragmentActivity implements IAdapterClick
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //全屏显示
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         initTheme();
@@ -704,22 +705,22 @@ public class LoginActivity extends BaseFragmentActivity implements IAdapterClick
         String serviceIp = login_service_list.getText().toString();
         View focusView = null;
         if (TextUtils.isEmpty(password)) {
-            ToastUtil.show(mContext, R.string.input_password, 0);
+            ToastUtil.show(mContext, R.string.input_password, Toast.LENGTH_SHORT);
             focusView = login_password;
             cancel = true;
         }
         if (TextUtils.isEmpty(account)) {
-            ToastUtil.show(mContext, R.string.input_account, 0);
+            ToastUtil.show(mContext, R.string.input_account, Toast.LENGTH_SHORT);
             focusView = login_account;
             cancel = true;
         }
 
         if (TextUtils.isEmpty(serviceIp)) {
-            ToastUtil.show(mContext, R.string.input_ips, 0);
+            ToastUtil.show(mContext, R.string.input_ips, Toast.LENGTH_SHORT);
             focusView = login_service_list;
             cancel = true;
         }else if (!NetWorkUtil.ipCheck(serviceIp)) {//ip地址是否合法
-            ToastUtil.show(mContext, R.string.input_ok_ip, 0);
+            ToastUtil.show(mContext, R.string.input_ok_ip, Toast.LENGTH_SHORT);
             focusView = login_service_list;
             cancel = true;
         }
@@ -745,7 +746,7 @@ public class LoginActivity extends BaseFragmentActivity implements IAdapterClick
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT); //创建LayoutParams对象
         linearParams.gravity = Gravity.CENTER_HORIZONTAL;
         final ListView listView = new ListView(mContext);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             listView.setElevation(9);
         }
         listView.setPadding(1, 1, 1, 1);

@@ -69,7 +69,7 @@ public class MusicListActivity extends BaseFragmentActivity implements  View.OnC
 
         super.onCreate(savedInstanceState);
         // Full-screen mode is applied only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {//设置全屏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//设置全屏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(R.layout.activity_music_list);

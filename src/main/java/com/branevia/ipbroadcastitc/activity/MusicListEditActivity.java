@@ -162,9 +162,9 @@ public static final String MUSIC_SHEETS_BG_PATH = "music_sheets_bg_path";
                         String cover_path = oldMusicSheetsName + userName + songSheetsModel.getJs_task_id();
                         AppDataCache.getInstance().putString(cover_path, imageCropPath);
                         Intent intent = new Intent(context, MusicListActivity.class);
-                        // The same result code 666 is used for both save paths; only the rename
+                        // The same result code is used for both save paths; only the rename
                         // path attaches the modified model.
-                        setResult(666,intent);
+                        setResult(MusicListActivity.RESULTCODE,intent);
                         //设置该值为空
                         AppDataCache.getInstance().putString(MUSIC_SHEETS_BG_PATH, "");
                         EventBus.getDefault().post(new updateMusicPathOrNameEvent(cover_path,false));
@@ -311,7 +311,7 @@ public static final String MUSIC_SHEETS_BG_PATH = "music_sheets_bg_path";
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(BoyinFragment.SONG_SHEETS_MODEL, songSheetsModelModify);
                         intent.putExtras(bundle);
-                        setResult(666,intent);
+                        setResult(MusicListActivity.RESULTCODE,intent);
                         //设置该值为空
                         AppDataCache.getInstance().putString(MUSIC_SHEETS_BG_PATH, "");
                         // The rename notice uses a different format, account + task id + "," + new

@@ -53,6 +53,7 @@ import com.branevia.ipbroadcastitc.permissions.AppSettingsDialog;
 import com.branevia.ipbroadcastitc.permissions.EasyPermissions;
 import com.branevia.ipbroadcastitc.utils.ActivityCollector;
 import com.branevia.ipbroadcastitc.utils.ChronometerUtil;
+import com.branevia.ipbroadcastitc.utils.ConfigUtil;
 import com.branevia.ipbroadcastitc.utils.NetWorkUtil;
 import com.branevia.ipbroadcastitc.utils.RippleImageViewUtil;
 import com.branevia.ipbroadcastitc.utils.ScreenUtil;
@@ -189,7 +190,7 @@ public class ZhongduanInfoActivity extends BaseFragmentActivity implements View.
         // Our own task is keyed as "<local IP>:5120". The task-list handler matches hash keys
         // against this string to find the broadcast or talk this device started, and the
         // task-volume requests send it. For example, a local IP of a.b.c.d gives "a.b.c.d:5120".
-        localIpAddress_hasKey = localIpAddress + ":5120";
+        localIpAddress_hasKey = localIpAddress + ConfigUtil.LOCAL_BROADCAST_PORT_TALK;
     }
 
     /**
@@ -821,7 +822,7 @@ public class ZhongduanInfoActivity extends BaseFragmentActivity implements View.
         // are.
         if (event.getConnect()) {
             localIpAddress = NetWorkUtil.getLocalIpAddress(mContext);
-            localIpAddress_hasKey = localIpAddress + ":5120";
+            localIpAddress_hasKey = localIpAddress + ConfigUtil.LOCAL_BROADCAST_PORT_TALK;
         } else {
             if (recorder != null) {
                 recorder.resolveStopRecord();
@@ -1136,7 +1137,7 @@ public class ZhongduanInfoActivity extends BaseFragmentActivity implements View.
                         // On a recorder failure, the running broadcast or talk is ended through
                         // the server and recording stops. The recorder is left non-null, so the
                         // next initPCMToSend reuses it.
-                        case 22:
+                        case PCMRecorder.ERROR_PRMISSION_TYPE:
                             ToastUtil.show(mContext, getString(R.string.permission_warn_mic), Toast.LENGTH_LONG);
                             if (isCheckStartBroadcast) {
                                 cancelBroadcastTask();
@@ -1148,7 +1149,7 @@ public class ZhongduanInfoActivity extends BaseFragmentActivity implements View.
                                 recorder.resolveStopRecord();
                             }
                             break;
-                        case 23:
+                        case PCMRecorder.ERROR_SEND_TYPE:
                             ToastUtil.show(mContext, getString(R.string.permission_warn_net), Toast.LENGTH_LONG);
                             if (isCheckStartBroadcast) {
                                 cancelBroadcastTask();

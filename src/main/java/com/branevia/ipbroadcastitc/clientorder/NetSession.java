@@ -31,6 +31,7 @@ import com.branevia.ipbroadcastitc.event.sendevent.UpdateMusicSheetsNetEvent;
 import com.branevia.ipbroadcastitc.event.sendevent.UpdateMusicTalkVoiceNetEvent;
 import com.branevia.ipbroadcastitc.event.sendevent.UpdatePwdNetEvent;
 import com.branevia.ipbroadcastitc.interfaces.IGetData;
+import com.branevia.ipbroadcastitc.utils.ConfigUtil;
 import com.branevia.ipbroadcastitc.utils.GsonUtil;
 import com.branevia.ipbroadcastitc.utils.JsonUtil;
 import com.branevia.ipbroadcastitc.utils.ReqAsyncReqUtil;
@@ -90,7 +91,7 @@ public class NetSession {
                 "loginExt",
                 JsonUtil.getLoginPara(login_account,login_password,"","AOS",login_service_list,"",""),"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 // The token write and the event post both run on the handler's thread, whichever
@@ -132,7 +133,7 @@ public class NetSession {
         {
             String requestJson = JsonUtil.getJson(loginToken,"start_remote_music_task",task_id+"","");
             //发送请求
-            ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+            ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
                 @Override
                 public void result(final String response) {
                     handler.post(new Runnable() {
@@ -173,7 +174,7 @@ public class NetSession {
         {
             String requestJson = JsonUtil.getJson(loginToken,"remote_play_status",JsonUtil.getPlayStatusPara(task_id,play_status),"");
             //发送请求
-            ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+            ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
                 @Override
                 public void result(final String response) {
                     handler.post(new Runnable() {
@@ -206,7 +207,7 @@ public class NetSession {
         {
             String requestJson = JsonUtil.getJson(loginToken,"end_remote_music_task",task_id+"","");
             //发送请求
-            ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+            ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
                 @Override
                 public void result(final String response) {
                     handler.post(new Runnable() {
@@ -239,7 +240,7 @@ public class NetSession {
         // setPlayProcess.
         String requestJson = JsonUtil.getJson(loginToken,"remote_play_mode",JsonUtil.getPlayModePara(task_id,play_mode),"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -268,7 +269,7 @@ public class NetSession {
     {
         String requestJson = JsonUtil.getJson(loginToken,"remote_play_index",JsonUtil.getPlayIndexPara(task_id,music_index),"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -297,7 +298,7 @@ public class NetSession {
     {
         String requestJson = JsonUtil.getJson(loginToken,"remote_play_pre",task_id+"","");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -326,7 +327,7 @@ public class NetSession {
     {
         String requestJson = JsonUtil.getJson(loginToken,"remote_play_next",task_id+"","");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -359,7 +360,7 @@ public class NetSession {
         float task_process = (float) (progress/100.0);
         String requestJson = JsonUtil.getJson(loginToken,"remote_play_process",JsonUtil.getPlayProcessPara(task_id,task_process),"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -392,7 +393,7 @@ public class NetSession {
         // account is changed.
         String requestJson = JsonUtil.getJson(loginToken,"modify_user_name",account,"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -422,7 +423,7 @@ public class NetSession {
         // The new password is sent as the whole parameter under the current loginToken.
         String requestJson = JsonUtil.getJson(loginToken,"modify_user_password",password_sure,"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -454,7 +455,7 @@ public class NetSession {
         String para = JsonUtil.getModifyMusicSheetsPara(songSheetsModel);
         String requestJson = JsonUtil.getJson(loginToken,"modify_remote_user_play",para,"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -495,7 +496,7 @@ public class NetSession {
         }
         String requestJson = JsonUtil.getJson(loginToken,"add_remote_user_play_list",para,"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -531,7 +532,7 @@ public class NetSession {
                 "delegate_request_broadcast",
                 JsonUtil.getPequestBroadcastPara(localIpAddress,serviceIds),"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -564,7 +565,7 @@ public class NetSession {
         String requestJson = JsonUtil.getJson(loginToken,
                 "delegate_cancel_broadcast",localIpAddress,"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -598,7 +599,7 @@ public class NetSession {
                 "delegate_request_talk",
                 JsonUtil.getPequestBroadcastPara(localIpAddress,serviceId),"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -630,7 +631,7 @@ public class NetSession {
         String requestJson = JsonUtil.getJson(loginToken,
                 "delegate_cancel_talk",localIpAddress,"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -665,7 +666,7 @@ public class NetSession {
                 "endpoint_reset_task",
                 JsonUtil.getAddOrDelBroadcastPara(localIpAddressHasKey,builder,reset_type),"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -698,7 +699,7 @@ public class NetSession {
                 "set_endpoint_volume",
                 JsonUtil.getVolumePara(progress,serviceId),"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -735,7 +736,7 @@ public class NetSession {
                 JsonUtil.getLuYinPengPara(name,login_account_str,hasKey,50,
                         "2",builder),"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -769,7 +770,7 @@ public class NetSession {
         String requestJson = JsonUtil.getJson(loginToken,"plalyer_set_music_name",
                 JsonUtil.getMusicNamePara(js_hashkey,js_screen_title),"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -802,7 +803,7 @@ public class NetSession {
         String requestJson = JsonUtil.getJson(loginToken,"player_request_stop",
                 js_hashkey,"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -836,7 +837,7 @@ public class NetSession {
         String requestJson = JsonUtil.getJson(loginToken,"delete_remote_user_play_list_ext",
                 arrayStr,"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -869,7 +870,7 @@ public class NetSession {
         // an empty one.
         String requestJson = JsonUtil.getJson(loginToken,"getAllZone","","");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -902,7 +903,7 @@ public class NetSession {
         // after a login returned 200.
         String requestJson = JsonUtil.getJson(loginToken,"get_user_endpoint","","");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {
@@ -936,7 +937,7 @@ public class NetSession {
         String requestJson = JsonUtil.getJson(loginToken,"player_set_volume",
                 JsonUtil.getMusicTalkVolumePara(js_hashkey,js_volume),"");
         //发送请求
-        ReqAsyncReqUtil.getInstance().sendDataToService(3,requestJson, new IGetData() {
+        ReqAsyncReqUtil.getInstance().sendDataToService(ConfigUtil.ZMQ_REQ,requestJson, new IGetData() {
             @Override
             public void result(final String response) {
                 handler.post(new Runnable() {

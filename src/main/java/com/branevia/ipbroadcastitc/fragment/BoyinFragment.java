@@ -190,7 +190,7 @@ public class BoyinFragment extends BaseFragment implements BoyinFragmentView, Vi
                 String transitionName = getString(R.string.music_list_transitionname);
                 // The shared-element transition on the cover image needs API 21. Older versions
                 // open the activity without it.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startActivity(
                             intent,
                             ActivityOptions.makeSceneTransitionAnimation(getActivity(), boyin_music_list_item_iv, transitionName).toBundle()

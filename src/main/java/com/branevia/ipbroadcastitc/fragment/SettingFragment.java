@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bugull.cameratakedemo.CaptureHelper;
 import com.branevia.ipbroadcastitc.R;
@@ -210,7 +211,7 @@ public class SettingFragment extends SkinBaseFragment implements View.OnClickLis
                             Intent it = new Intent(mContext, LoginActivity.class);
                             it.putExtra("isOutLogin", true);
                             startActivity(it);//切换到登录界面
-                            ToastUtil.show(mContext, R.string.show54, 1);
+                            ToastUtil.show(mContext, R.string.show54, Toast.LENGTH_LONG);
                             if (!AppDataCache.getInstance().getBoolean("isDefaultAccount")) {//是否是临时用户
                                 UdpMessageUtil.getInstance().close();
                                 UdpPCMMessageUtil.getInstance().close();

@@ -40,8 +40,7 @@ public class SkinFragment extends SkinBaseFragment implements View.OnClickListen
 
 
     /**
-     * adapterClick starts SelectSkinDetailActivity with the literal 1, which must stay equal to
-     * this code or the result is ignored.
+     * Request code for SelectSkinDetailActivity, matched in onActivityResult.
      */
     private final static int SKIN_CHANGE_CODE = 1;
 
@@ -90,7 +89,7 @@ public class SkinFragment extends SkinBaseFragment implements View.OnClickListen
         Intent intent = new Intent(context, SelectSkinDetailActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("isCurPlaySkin", mAdapter.booleanHashMap.get(position));
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, SKIN_CHANGE_CODE);
     }
 
     @Override

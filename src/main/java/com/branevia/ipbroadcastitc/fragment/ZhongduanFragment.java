@@ -51,6 +51,7 @@ import com.branevia.ipbroadcastitc.event.sendevent.LoadAllZoneNetEvent;
 import com.branevia.ipbroadcastitc.event.sendevent.LoadUserZoneNetEvent;
 import com.branevia.ipbroadcastitc.interfaces.IGetData;
 import com.branevia.ipbroadcastitc.service.MyDBService;
+import com.branevia.ipbroadcastitc.utils.ConfigUtil;
 import com.branevia.ipbroadcastitc.utils.GsonUtil;
 import com.branevia.ipbroadcastitc.utils.NetWorkUtil;
 import com.branevia.ipbroadcastitc.utils.ScreenUtil;
@@ -420,7 +421,7 @@ public class ZhongduanFragment extends SkinBaseFragment implements SwipeRefreshL
             }
         }, 6000);
 
-        mSubAsyncReqUtil = new SubAsyncReqUtil(mContext, 2, new IGetData() {
+        mSubAsyncReqUtil = new SubAsyncReqUtil(mContext, ConfigUtil.ZMQ_SUB, new IGetData() {
             @Override
             public void result(String str) {
                 if (!StringUtil.isEmpty(str) && str.contains("json_endpoint_status_msg")) {

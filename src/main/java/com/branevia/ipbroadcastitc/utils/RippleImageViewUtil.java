@@ -25,10 +25,7 @@ public class RippleImageViewUtil {
      * 3个圈圈动画
      */
     private static final int SIZE = 3;
-    /**
-     * The length must stay equal to SIZE.
-     */
-    private AnimationSet[] mAnimationSet = new AnimationSet[3];
+    private AnimationSet[] mAnimationSet = new AnimationSet[SIZE];
 
     private boolean isStopWave;
     private ImageView imgs[] = new ImageView[SIZE];
@@ -59,10 +56,10 @@ public class RippleImageViewUtil {
         // The duration is fixed when the set is created: 3 × 700 = 2100 ms. Changing
         // show_spacing_time after initRippleView only changes the start delays.
         sa.setDuration(show_spacing_time * 3);
-        sa.setRepeatCount(-1);
+        sa.setRepeatCount(Animation.INFINITE);
         AlphaAnimation aa = new AlphaAnimation(1.0f, 0.1f);
         aa.setDuration(show_spacing_time * 3);
-        aa.setRepeatCount(-1);
+        aa.setRepeatCount(Animation.INFINITE);
         as.addAnimation(sa);
         as.addAnimation(aa);
         return as;

@@ -37,9 +37,8 @@ public class SubAsyncReqUtil extends Thread {
             ZMQ.Context context = ZMQ.context(1);
             ZMQ.Socket socket = context.socket(connectType);
             socket.connect(service_url);
-            // 2 is the ZeroMQ SUB socket type. Any other type connects and then ends without
-            // reading.
-            if (connectType == 2) {
+            // Any other type than SUB connects and then ends without reading.
+            if (connectType == ConfigUtil.ZMQ_SUB) {
                 socket.subscribe("json_endpoint_status_msg".getBytes());//终端更新
                 socket.subscribe("json_task_status_msg".getBytes());//乐单更新
                 socket.subscribe("json_remote_play_status_msg".getBytes());//播放进度状态

@@ -41,6 +41,7 @@ import com.branevia.ipbroadcastitc.fragment.base.Basev4Fragment;
 import com.branevia.ipbroadcastitc.permissions.AppSettingsDialog;
 import com.branevia.ipbroadcastitc.permissions.EasyPermissions;
 import com.branevia.ipbroadcastitc.utils.ChronometerUtil;
+import com.branevia.ipbroadcastitc.utils.ConfigUtil;
 import com.branevia.ipbroadcastitc.utils.NetWorkUtil;
 import com.branevia.ipbroadcastitc.utils.RippleImageViewUtil;
 import com.branevia.ipbroadcastitc.utils.StringUtil;
@@ -161,7 +162,7 @@ public class GuangboshiFragment extends Basev4Fragment implements View.OnClickLi
         // 获取本机ip地址
         localIpAddress = NetWorkUtil.getLocalIpAddress(mContext);
         // 获取带端口的ip
-        localIpAddressHasKey = localIpAddress + ":5120";
+        localIpAddressHasKey = localIpAddress + ConfigUtil.LOCAL_BROADCAST_PORT_TALK;
 
         // 皮肤包更换
         guanbo_point_empty.setImageDrawable(SkinManager.getInstance().isExternalSkin() ? SkinManager.getInstance().getDrawable(R.drawable.point_empty) : getResources().getDrawable(R.drawable.point_empty));
@@ -275,14 +276,14 @@ public class GuangboshiFragment extends Basev4Fragment implements View.OnClickLi
                 switch (msg.what) {
                     // Both failure codes close the server-side task first and then stop local
                     // recording.
-                    case 22://说明没权限
+                    case PCMRecorder.ERROR_PRMISSION_TYPE://说明没权限
                         ToastUtil.show(mContext, getString(R.string.permission_warn_mic), Toast.LENGTH_LONG);
                         // 关闭连接
                         cancelBroadcastTask();
                         // 停止录音
                         recorder.resolveStopRecord();
                         break;
-                    case 23:
+                    case PCMRecorder.ERROR_SEND_TYPE:
                         ToastUtil.show(mContext, getString(R.string.permission_warn_net), Toast.LENGTH_LONG);
                         // 关闭连接
                         cancelBroadcastTask();
@@ -572,7 +573,7 @@ public class GuangboshiFragment extends Basev4Fragment implements View.OnClickLi
         // server tasks.
         if (event.getConnect()) {// 连接着
             localIpAddress = NetWorkUtil.getLocalIpAddress(mContext);
-            localIpAddressHasKey = localIpAddress + ":5120";
+            localIpAddressHasKey = localIpAddress + ConfigUtil.LOCAL_BROADCAST_PORT_TALK;
         } else {     // 关闭连接
             // A disconnect only stops recording. The flags and UI stay as they are until a task
             // list or close response arrives.

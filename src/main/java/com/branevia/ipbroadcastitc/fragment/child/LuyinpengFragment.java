@@ -30,6 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.branevia.ipbroadcastitc.utils.ConfigUtil;
 import com.czt.mp3recorder.MP3Recorder;
 import com.branevia.ipbroadcastitc.R;
 import com.branevia.ipbroadcastitc.activity.CommonZhongduanSelectActivity;
@@ -505,7 +506,7 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
                         System.arraycopy(ms,i*peekLength,bb,20,peekLength);
                         System.arraycopy(header,0,bb,0,20);
 
-                        UdpPCMMessageUtil.getInstance().send(AppDataCache.getInstance().getString("server_ip"), 51200, bb,5120, true);
+                        UdpPCMMessageUtil.getInstance().send(AppDataCache.getInstance().getString("server_ip"), ConfigUtil.SERVICE_PCM_PORT_UDP, bb,5120, true);
 
                     }
 
@@ -789,7 +790,7 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
                     // Message 22 from the recorder shows the microphone warning, ends the
                     // recording and deletes its file.
                     if (msg.what == 22) {
-                        ToastUtil.show(mContext, getString(R.string.permission_warn_mic), 1);
+                        ToastUtil.show(mContext, getString(R.string.permission_warn_mic), Toast.LENGTH_LONG);
                         resolveError();
                     }
                 }

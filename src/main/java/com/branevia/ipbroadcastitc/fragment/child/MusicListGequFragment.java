@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branevia.ipbroadcastitc.R;
 import com.branevia.ipbroadcastitc.activity.CreateMusicSelectActivity;
@@ -99,8 +100,8 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
     //是否点击播放
     private boolean isCheckStartPlayBtn = false;
 
-    public static final int TERMINALREQUESTCODE = 9;
-    public static final int TERMINALRESULTCODE = 8;
+    public static final int MUSICREQUESTCODE = 9;
+    public static final int MUSICRESULTCODE = 8;
     private int taskId = 0;
     private Timer startSongTimer;
     private String curHasKey = null;
@@ -381,11 +382,11 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
             case R.id.music_list_gequ_play_all://全部播放
                 if (!NoFastClickUtils.isFastClick()){
                     if (musicDatas.size() == 0){
-                        ToastUtil.show(context,R.string.show43,0);
+                        ToastUtil.show(context,R.string.show43,Toast.LENGTH_SHORT);
                         return;
                     }
                     if (MusicListZhongduanFragment.dataEndports.size() == 0){
-                        ToastUtil.show(context,R.string.show44,0);
+                        ToastUtil.show(context,R.string.show44,Toast.LENGTH_SHORT);
                         return;
                     }
                     showLoadingDialog(context,getResources().getString(R.string.load_wait));
@@ -438,7 +439,7 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
                 bundle.putSerializable(BoyinFragment.SONG_SHEETS_MODEL,songSheetsModel);
                 Intent intent = new Intent(context, CreateMusicSelectActivity.class);
                 intent.putExtras(bundle);
-                startActivityForResult(intent,TERMINALREQUESTCODE);
+                startActivityForResult(intent,MUSICREQUESTCODE);
                 break;
             default:
                 break;
@@ -818,7 +819,7 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
                         public void run() {
                             Log.e("hxm11","没有任务");
                             restoreMusicData();
-                            ToastUtil.show(context,R.string.show47,0);
+                            ToastUtil.show(context,R.string.show47,Toast.LENGTH_SHORT);
 
                         }
                     });
@@ -837,7 +838,7 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
                             public void run() {
                                 Log.e("hxm22","没有任务");
                                 restoreMusicData();
-                                ToastUtil.show(context,R.string.show47,0);
+                                ToastUtil.show(context,R.string.show47,Toast.LENGTH_SHORT);
                             }
                         });
                     }
@@ -929,7 +930,7 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
         super.onActivityResult(requestCode, resultCode, resultData);
         // Only request 9 from the add button returning result 8 is handled. The list is rebuilt
         // from the returned SongSheetsModel, and an adapter is created if none exists.
-        if (resultCode == TERMINALRESULTCODE && requestCode == TERMINALREQUESTCODE){
+        if (resultCode == MUSICRESULTCODE && requestCode == MUSICREQUESTCODE){
             // The sheet object is shared with the screen and the terminals tab: only its songs change.
             songSheetsModel.setJs_music_list(((SongSheetsModel) resultData.getSerializableExtra(BoyinFragment.SONG_SHEETS_MODEL)).getJs_music_list());
             integers = new ArrayList<>();

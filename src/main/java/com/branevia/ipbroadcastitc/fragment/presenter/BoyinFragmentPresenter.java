@@ -7,6 +7,7 @@ import com.branevia.ipbroadcastitc.beans.SongSheetsModel;
 import com.branevia.ipbroadcastitc.cache.AppDataCache;
 import com.branevia.ipbroadcastitc.fragment.view.BoyinFragmentView;
 import com.branevia.ipbroadcastitc.interfaces.IGetData;
+import com.branevia.ipbroadcastitc.utils.ConfigUtil;
 import com.branevia.ipbroadcastitc.utils.GsonUtil;
 import com.branevia.ipbroadcastitc.utils.JsonUtil;
 import com.branevia.ipbroadcastitc.utils.ReqAsyncReqUtil;
@@ -44,7 +45,7 @@ public class BoyinFragmentPresenter {
     private void loadAllZoneData() {
         String token = AppDataCache.getInstance().getString("loginToken");
         ReqAsyncReqUtil.getInstance().sendDataToService(
-                3, JsonUtil.getJson(token, "get_remote_user_play_list", "", ""), new IGetData() {
+                ConfigUtil.ZMQ_REQ, JsonUtil.getJson(token, "get_remote_user_play_list", "", ""), new IGetData() {
                     @Override
                     public void result(final String str) {
                         // The view null checks run inside the posted Runnable, so a dettach that
@@ -95,7 +96,7 @@ public class BoyinFragmentPresenter {
         String token = AppDataCache.getInstance().getString("loginToken");
         // taskId is sent as its decimal text, so 42 becomes "42".
         ReqAsyncReqUtil.getInstance().sendDataToService(
-                3, JsonUtil.getJson(token, "delete_remote_user_play_list", taskId+"", " "), new IGetData() {
+                ConfigUtil.ZMQ_REQ, JsonUtil.getJson(token, "delete_remote_user_play_list", taskId+"", " "), new IGetData() {
                     @Override
                     public void result(final String str) {
                         handler.post(new Runnable() {

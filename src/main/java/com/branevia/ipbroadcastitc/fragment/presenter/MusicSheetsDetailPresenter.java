@@ -9,6 +9,7 @@ import com.branevia.ipbroadcastitc.beans.SongSheetsModel;
 import com.branevia.ipbroadcastitc.cache.AppDataCache;
 import com.branevia.ipbroadcastitc.fragment.view.MusicSheetsDetailView;
 import com.branevia.ipbroadcastitc.interfaces.IGetData;
+import com.branevia.ipbroadcastitc.utils.ConfigUtil;
 import com.branevia.ipbroadcastitc.utils.GsonUtil;
 import com.branevia.ipbroadcastitc.utils.JsonUtil;
 import com.branevia.ipbroadcastitc.utils.ReqAsyncReqUtil;
@@ -53,7 +54,7 @@ public class MusicSheetsDetailPresenter {
         String para = JsonUtil.getModifyMusicSheetsPara(songSheetsModel);
         songSheetsModel.setJs_music_list(kept);
         ReqAsyncReqUtil.getInstance().sendDataToService(
-                3, JsonUtil.getJson(token, "modify_remote_user_play", para, ""),
+                ConfigUtil.ZMQ_REQ, JsonUtil.getJson(token, "modify_remote_user_play", para, ""),
                 new IGetData() {
                     @Override
                     public void result(final String str) {

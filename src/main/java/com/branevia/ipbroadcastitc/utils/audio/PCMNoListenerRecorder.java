@@ -1,6 +1,7 @@
 package com.branevia.ipbroadcastitc.utils.audio;
 
 import com.branevia.ipbroadcastitc.cache.AppDataCache;
+import com.branevia.ipbroadcastitc.utils.ConfigUtil;
 import com.branevia.ipbroadcastitc.utils.NetWorkUtil;
 import com.branevia.ipbroadcastitc.utils.UdpPCMMessageUtil;
 
@@ -33,7 +34,7 @@ public class PCMNoListenerRecorder {
                 // Each call takes the next sequence number from StreamHeader.
                 byte[] header = StreamHeader.getPCMHeader(localIpByte, 0x04);
                 System.arraycopy(header, 0, sendData, 0, 20);
-                UdpPCMMessageUtil.getInstance().send(AppDataCache.getInstance().getString("server_ip"), 51200, sendData, 5120, true);
+                UdpPCMMessageUtil.getInstance().send(AppDataCache.getInstance().getString("server_ip"), ConfigUtil.SERVICE_PCM_PORT_UDP, sendData, 5120, true);
             }
         }, 0, 2000);
     }

@@ -9,6 +9,7 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.util.Log;
 
+import com.branevia.ipbroadcastitc.utils.ConfigUtil;
 import com.cyril.speexnoisecancel.Speex;
 import com.branevia.ipbroadcastitc.cache.AppDataCache;
 import com.branevia.ipbroadcastitc.utils.NetWorkUtil;
@@ -100,7 +101,7 @@ public class PCMRecorder extends BaseRecorder {
                 while (pcmRunnable.ismStop()){
                     try {
                         byte[] receive = UdpPCMMessageUtil.getInstance().receive(5120);
-                        System.arraycopy(receive, 20, playData, 0, 128);
+                        System.arraycopy(receive, 20, playData, 0, SEND_PCM_SIZE);
                         // Drops chunks whose first audio byte is 0x00 or 0xFF, which includes the
                         // all-zero keepalive packets.
                         if (playData[0] != -1 && playData[0] != 0x00){
@@ -197,7 +198,7 @@ public class PCMRecorder extends BaseRecorder {
                         byte[] header = StreamHeader.getPCMHeader(localIpByte, 0x04);
                         System.arraycopy(header, 0, sendData, 0, 20);
                         if (sendData != null) {
-                            UdpPCMMessageUtil.getInstance().send(server_ip, 51200, sendData, 5120, true);
+                            UdpPCMMessageUtil.getInstance().send(server_ip, ConfigUtil.SERVICE_PCM_PORT_UDP, sendData, 5120, true);
                         }
                     }
                 } else {

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.branevia.ipbroadcastitc.application.IpBroadcastApplication;
 import com.branevia.ipbroadcastitc.cache.AppDataCache;
 import com.branevia.ipbroadcastitc.event.NetWorkStateChangeEvent;
+import com.branevia.ipbroadcastitc.utils.ConfigUtil;
 import com.branevia.ipbroadcastitc.utils.NetWorkUtil;
 import com.branevia.ipbroadcastitc.utils.ReqAsyncReqUtil;
 import com.branevia.ipbroadcastitc.utils.StringUtil;
@@ -52,9 +53,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                             }
                             // The control heartbeat is sent only when a server IP is cached.
                             if (!StringUtil.isEmpty(server_ip)) {
-                                UdpMessageUtil.getInstance().send(server_ip, 51201, UdpHeartUtil.getInstance().sendServerContent(server_ip), 5121);
+                                UdpMessageUtil.getInstance().send(server_ip, ConfigUtil.SERVICE_HEARTBEAT_PORT_UDP, UdpHeartUtil.getInstance().sendServerContent(server_ip), ConfigUtil.LOCAL_HEARTBEAT_PORT_UDP);
                             }
-                            UdpPCMMessageUtil.getInstance().send(server_ip, 51200, UdpHeartUtil.getInstance().sendServerInfo(NetWorkUtil.getLocalIpByte(local_ip)), 5120, false);//数据心跳
+                            UdpPCMMessageUtil.getInstance().send(server_ip, ConfigUtil.SERVICE_PCM_PORT_UDP, UdpHeartUtil.getInstance().sendServerInfo(NetWorkUtil.getLocalIpByte(local_ip)), 5120, false);//数据心跳
                         }
                         isFirstEnter = false;
                     }
