@@ -1,7 +1,7 @@
 /*
  * A plain stand-in for the IP broadcast server the app is a client of. The real server commands
- * terminals (speakers, intercoms) and can't be had, so this small program only lets the app's
- * jobs run against it on this machine; it is not a rebuild of that server. It keeps its state in
+ * terminals (speakers, intercoms) and can't be had, so this small program only lets the app
+ * run against it on this machine; it is not a rebuild of that server. It keeps its state in
  * memory, seeded from stubs/broadcastserver/server-data.json, and changes it on every command, so
  * the app's actions show in later replies and pushes:
  *   ZeroMQ REP tcp 41204  requests in the VERSION/ID/TOKEN/PARA/RESULT/BODY envelope

@@ -89,7 +89,7 @@ public class AccountTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    /** An avatar row as the avatar job leaves it, with an image of one colour. */
+    /** An avatar row as choosing an avatar leaves it, with an image of one colour. */
     static void keepAvatar(String account, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -149,7 +148,7 @@ public class CreateMusicListActivity extends SkinBaseActivity implements View.On
                         // finished.
                         AppDataCache.getInstance().putString(MUSIC_SHEETS_BG_PATH, imageCropPath);
                     } else {
-                        com.branevia.ipbroadcastitc.utils.ToastUtil.show(context, R.string.name_has_special_word);
+                        ToastUtil.show(context, R.string.name_has_special_word);
                     }
                 }
                 break;

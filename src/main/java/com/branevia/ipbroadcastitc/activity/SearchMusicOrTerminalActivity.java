@@ -123,8 +123,8 @@ public class SearchMusicOrTerminalActivity extends SkinBaseActivity implements V
         allZoomPortListModelsListOldData = presenterTerminal.getAllTerminal();
 
         //获取分组列表信息
-        parentList = (List<String>) AppDataCache.getInstance().getDataList("parentList");
-        groupChildFormatList = (List<List<AllZoomPortListModel>>) AppDataCache.getInstance().getDataMiuList("groupChildFormatList");
+        parentList = AppDataCache.getInstance().getDataList("parentList");
+        groupChildFormatList = AppDataCache.getInstance().getDataMiuList("groupChildFormatList");
 
         //获取搜索类型
         Intent intent = getIntent();
@@ -478,7 +478,7 @@ public class SearchMusicOrTerminalActivity extends SkinBaseActivity implements V
 
                 List<AllZoomPortListModel> allZoomPortListModelsListNew = new ArrayList<>();
                 //新数据
-                parentList = (List<String>) AppDataCache.getInstance().getDataList("parentList");
+                parentList = AppDataCache.getInstance().getDataList("parentList");
                 List<List<AllZoomPortListModel>> updateGroupChildFormatList = eventBusGroupChild.getEventData();
                 if (parentList != null && updateGroupChildFormatList != null){
                     for (int i = 0; i < parentList.size(); i++) {

@@ -88,7 +88,7 @@ public class SearchZhongduanInfoActivity extends SkinBaseActivity implements Vie
         if (locale != null) {
             // A stored language that differs from the current default locale closes every activity
             // and restarts at login. Initialisation here still continues afterwards.
-            if (!locale.equals(java.util.Locale.getDefault().toString())) {
+            if (!locale.equals(Locale.getDefault().toString())) {
                 ActivityCollector.closeAllActivity();
                 Log.e("==判断语言切换==", "判断语言切换");
                 startActivity(new Intent(SearchZhongduanInfoActivity.this, LoginActivity.class));

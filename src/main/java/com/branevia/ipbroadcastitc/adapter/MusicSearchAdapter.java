@@ -88,7 +88,7 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<MusicSearchAdapter.
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(com.branevia.ipbroadcastitc.R.layout.create_music_select_item, viewGroup, false));
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.create_music_select_item, viewGroup, false));
     }
 
     @Override

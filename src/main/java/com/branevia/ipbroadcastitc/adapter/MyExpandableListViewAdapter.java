@@ -299,17 +299,16 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         vh.terminalIP.setText(listModel.get(childPosition).getJs_endpoint_address());
         // The context must be CreateZhongduanSelectActivity and must hold create_zhongduan_list,
         // or the cast fails. The flat position is fixed when the row is bound.
-        ExpandableListView expandableListView = (ExpandableListView) ((CreateZhongduanSelectActivity) context).findViewById(R.id.create_zhongduan_list);
+        final ExpandableListView expandableListView = (ExpandableListView) ((CreateZhongduanSelectActivity) context).findViewById(R.id.create_zhongduan_list);
         final int flatPosition = expandableListView.getFlatListPosition(
                 ExpandableListView.getPackedPositionForChild(groupPosition, childPosition));
-        final ExpandableListView finalExpandableListView = expandableListView;
         final ViewHolder holder = vh;
         // Keeps the list view's checked item and the row in step with the bean.
         if ("true".equals(listModel.get(childPosition).getIsSelect())) {
-            finalExpandableListView.setItemChecked(flatPosition, true);
+            expandableListView.setItemChecked(flatPosition, true);
             vh.layout.setChecked(true);
         } else {
-            finalExpandableListView.setItemChecked(flatPosition, false);
+            expandableListView.setItemChecked(flatPosition, false);
             vh.layout.setChecked(false);
         }
 
@@ -325,7 +324,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                     // Stores the toggled state on the bean so that rebinding and the group counts
                     // see it.
                     childList.get(groupPosition).get(childPosition).setIsSelect("" + holder.layout.isChecked());
-                    finalExpandableListView.setItemChecked(flatPosition, ((CheckableLinearLayout) view).isChecked());
+                    expandableListView.setItemChecked(flatPosition, ((CheckableLinearLayout) view).isChecked());
                     if (mOnItemClickLitener != null) {
                         mOnItemClickLitener.onItemClick(holder.layout, childList, holder.layout.isChecked(), groupPosition, childPosition);
                     }

@@ -55,9 +55,8 @@ public class SelectSkinAdapter extends RecyclerView.Adapter<SelectSkinAdapter.My
 
     @Override
     public MySelectSkinAdapterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MySelectSkinAdapterHolder mySelectSkinAdapterHolder = new MySelectSkinAdapterHolder(
+        return new MySelectSkinAdapterHolder(
                 LayoutInflater.from(context).inflate(R.layout.activity_select_skin_item, parent, false));
-        return mySelectSkinAdapterHolder;
     }
 
     @Override

@@ -10,7 +10,7 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
- * DAO for table "USER_HEAD_MODEL", in the form greenDAO 3.2.2 generates for UserHeadModel.
+ * DAO for table "USER_HEAD_MODEL".
  */
 public class UserHeadModelDao extends AbstractDao<UserHeadModel, Long> {
 

@@ -183,7 +183,7 @@ public class BoyinFragment extends BaseFragment implements BoyinFragmentView, Vi
                 Intent intent = new Intent(context, MusicListActivity.class);
                 Bundle bundle = new Bundle();
                 // Passes both the clicked sheet and the whole list to MusicListActivity.
-                bundle.putSerializable(SONG_SHEETS_MODEL, (Serializable) mData.get(position));
+                bundle.putSerializable(SONG_SHEETS_MODEL, mData.get(position));
                 bundle.putSerializable("musicList", (Serializable) mData);
                 intent.putExtras(bundle);
                 ImageView boyin_music_list_item_iv = (ImageView) view.findViewById(R.id.boyin_music_list_item_iv);

@@ -270,8 +270,7 @@ public class SettingFragment extends SkinBaseFragment implements View.OnClickLis
                     // The outer catch covers failures such as openInputStream not finding the URI.
                     // The avatar path is then not saved.
                     UserHeadModel userHeadModel = null;
-                    UserHeadModel userHeadModelSave = null;
-                    userHeadModelSave = GreenDaoUtil.queryUserList();
+                    UserHeadModel userHeadModelSave = GreenDaoUtil.queryUserList();
 
                     // Camera results are stored under the URI's path, album results under the file
                     // path from CaptureHelper.

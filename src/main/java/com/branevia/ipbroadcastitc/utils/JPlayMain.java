@@ -170,9 +170,7 @@ public class JPlayMain {
     }
 
     public static void main(String[] args){
-        JPlayMain jPlayMain;
         try {
-            jPlayMain = new JPlayMain();
             JPlayMain.BuilPlay(args[0]);
         } catch (Exception e) {
         }

@@ -429,10 +429,9 @@ public class GuangboshiFragment extends Basev4Fragment implements View.OnClickLi
                 guangbo_state_brodcast_button.setTextColor(selectTerminalNum == 0 ? ContextCompat.getColor(mContext, R.color.click_enable_gray) : SkinManager.getInstance().isExternalSkin() ? SkinManager.getInstance().getColor(R.color.click_nor_color) : ContextCompat.getColor(mContext, R.color.click_nor_color));
             } else if (AppDataCache.getInstance().getBoolean("isStartMultiBroadcast")) {
                 // 广播过程中
-                int selectNum = data.getIntExtra("selectNum", 0);
                 // The count is updated before the server confirms; each request records its own
                 // direction (sendNextTerminalChange) so a failure can roll it back.
-                selectTerminalNum = selectNum;
+                selectTerminalNum = data.getIntExtra("selectNum", 0);
                 // Both the "builder" extra and the field are dereferenced here, so neither may be
                 // null. Each terminal the selection gained is added and each one it lost is
                 // removed: "a,b" becoming "b,c,d" adds c and d and removes a.
@@ -688,8 +687,6 @@ public class GuangboshiFragment extends Basev4Fragment implements View.OnClickLi
                                 }
                             }
                         } else if (builder.contains(allZoomPortListModel.getJs_endpoint_address())) {    // 一个终端
-                            String[] split = new String[1];
-                            split[0] = builder;
                             if (allZoomPortListModel.getJs_endpoint_online() == 1) {
                                 if (allZoomPortListModel.isCurOffLine()) {
                                     allZoomPortListModel.setCurOffLine(false);

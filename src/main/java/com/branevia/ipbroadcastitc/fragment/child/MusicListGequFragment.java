@@ -644,8 +644,7 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
                             AppDataCache.getInstance().putString(""+songSheetsModel.getJs_task_id(),""+songSheetsModel.getJs_task_id());
                             AppDataCache.getInstance().putBoolean("isHasMusicTask",true);
 
-                            List<SongSheetsModel> newSongSheets = HomeActivity.newSongSheets;
-                            newSongSheets.add(songSheetsModel);
+                            HomeActivity.newSongSheets.add(songSheetsModel);
 
 
                         }
