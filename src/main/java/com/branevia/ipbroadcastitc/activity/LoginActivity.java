@@ -452,7 +452,7 @@ public class LoginActivity extends BaseFragmentActivity implements IAdapterClick
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
 

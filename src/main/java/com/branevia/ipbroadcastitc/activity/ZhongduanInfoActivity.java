@@ -738,12 +738,12 @@ public class ZhongduanInfoActivity extends BaseFragmentActivity implements View.
     /**
      * 显示广播页view
      *
-     * @param isShow true显示广播页view,false显示对讲页view
+     * @param isBroadcast true显示广播页view,false显示对讲页view
      */
-    private void showIncludeView(boolean isShow) {
+    private void showIncludeView(boolean isBroadcast) {
         // The chosen panel must already have been built by its init*Include method, because only
         // the other panel is null-checked. It slides up from screen height to 0 over 333 ms.
-        if (isShow) {
+        if (isBroadcast) {
             isShowBroadcastView = true;
             include_broadcast_state_all_view.setVisibility(View.VISIBLE);
             if (include_talk_state_all_view != null) {
@@ -766,11 +766,11 @@ public class ZhongduanInfoActivity extends BaseFragmentActivity implements View.
     /**
      * 隐藏广播页或对讲页view
      *
-     * @param isClose true隐藏广播页view,false隐藏对讲页view
+     * @param isBroadcast true隐藏广播页view,false隐藏对讲页view
      */
-    private void hideIncludeView(final boolean isClose) {
+    private void hideIncludeView(final boolean isBroadcast) {
         ObjectAnimator animator;
-        if (isClose) {
+        if (isBroadcast) {
             isShowBroadcastView = false;
             animator = ObjectAnimator.ofFloat(include_broadcast_state_all_view, "translationY", 0f, ScreenUtil.getScreenHeight(mContext));
         } else {
@@ -798,7 +798,7 @@ public class ZhongduanInfoActivity extends BaseFragmentActivity implements View.
             public void onAnimationEnd(Animator animation) {
                 // Once the panel has slid out, btn_enter reappears only while its task is still
                 // running, with text marking which panel it reopens.
-                if (isClose) {
+                if (isBroadcast) {
                     include_broadcast_state_all_view.setVisibility(View.GONE);
                     if (isCheckStartBroadcast) {
                         btn_enter.setVisibility(View.VISIBLE);

@@ -62,10 +62,10 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
     // 构造函数，传入必要参数 数据源
     public MyExpandableListViewAdapter(Context context, List<String> parentList,
-                                       List<List<AllZoomPortListModel>> childList, List<String> onlineNumList1) {
+                                       List<List<AllZoomPortListModel>> childList, List<String> onlineNumList) {
         super();
         this.context = context;
-        onlineNumList = onlineNumList1;
+        this.onlineNumList = onlineNumList;
         this.childList = childList;
         this.parentList = parentList;
         isSelectNum = new LinkedHashMap<>();
@@ -136,9 +136,9 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
      * Replaces all three lists. isGroupSelected and isSelectNum are kept as they are and stay
      * keyed by group position.
      */
-    public void setDataUpdateToAdapter(List<String> list1, List<String> tempOnlineNumList,
+    public void setDataUpdateToAdapter(List<String> parentList, List<String> tempOnlineNumList,
                                        List<List<AllZoomPortListModel>> child) {
-        parentList = list1;
+        this.parentList = parentList;
         onlineNumList = tempOnlineNumList;
         childList = child;
         notifyDataSetChanged();

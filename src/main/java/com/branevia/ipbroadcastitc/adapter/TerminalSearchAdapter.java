@@ -145,9 +145,9 @@ public class TerminalSearchAdapter extends RecyclerView.Adapter<TerminalSearchAd
      */
     public interface OnItemClickListener{
         /**
-         * b is the row's checked state after the toggle.
+         * isChecked is the row's checked state after the toggle.
          */
-        void onItemClick(View v, List<AllZoomPortListModel> list, boolean b ,int position);
+        void onItemClick(View v, List<AllZoomPortListModel> list, boolean isChecked ,int position);
     }
 
     /**

@@ -159,8 +159,8 @@ public class ZhongduanFragment extends SkinBaseFragment implements SwipeRefreshL
                     break;
                 case 4:
                     //播放状态
-                    SongPlayStatusModel songPlayStatusList = (SongPlayStatusModel) msg.obj;
-                    EventBus.getDefault().post(new SongPalyStatusEvent(songPlayStatusList));
+                    SongPlayStatusModel songPlayStatusModel = (SongPlayStatusModel) msg.obj;
+                    EventBus.getDefault().post(new SongPalyStatusEvent(songPlayStatusModel));
 
                     break;
                 // Posted by the 6-second timer when no endpoint data came in time.
@@ -465,10 +465,10 @@ public class ZhongduanFragment extends SkinBaseFragment implements SwipeRefreshL
                         JSONObject jsonObject = new JSONObject(str.replace("json_remote_play_status_msg", ""));
                         String jsonStr = jsonObject.getString("PARA");
                         if (!jsonStr.isEmpty()) {
-                            SongPlayStatusModel songPlayStatusList = GsonUtil.getInstance().songPlayStatusJson(jsonStr);
+                            SongPlayStatusModel songPlayStatusModel = GsonUtil.getInstance().songPlayStatusJson(jsonStr);
                             Message message = handler.obtainMessage();
                             message.what = 4;
-                            message.obj = songPlayStatusList;
+                            message.obj = songPlayStatusModel;
                             handler.sendMessage(message);
                         }
                     } catch (JSONException e) {
@@ -683,10 +683,10 @@ public class ZhongduanFragment extends SkinBaseFragment implements SwipeRefreshL
                 ObjectAnimator animators = ObjectAnimator.ofFloat(iv_up_down, "rotation", 0, 180);
                 animators.setDuration(250);
                 animators.start();
-                View popupWindow = LayoutInflater.from(mContext).inflate(R.layout.search_popuwindow_list, null);
-                ListView lv_popupWindow = (ListView) popupWindow.findViewById(R.id.lv_popupWindow);
-                SearchPopuListAdapter mAdapter = new SearchPopuListAdapter(mContext, search);
-                lv_popupWindow.setAdapter(mAdapter);
+                View popupView = LayoutInflater.from(mContext).inflate(R.layout.search_popuwindow_list, null);
+                ListView lv_popupWindow = (ListView) popupView.findViewById(R.id.lv_popupWindow);
+                SearchPopuListAdapter searchPopuListAdapter = new SearchPopuListAdapter(mContext, search);
+                lv_popupWindow.setAdapter(searchPopuListAdapter);
                 lv_popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -705,7 +705,7 @@ public class ZhongduanFragment extends SkinBaseFragment implements SwipeRefreshL
                 });
                 int width = ScreenUtil.getScreenWidth(mContext);
                 if (window == null) {
-                    window = new PopupWindow(popupWindow, width, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+                    window = new PopupWindow(popupView, width, LinearLayout.LayoutParams.WRAP_CONTENT, true);
                     // A touch outside the popup or back also closes it: the window's alpha goes
                     // back to 1 then too.
                     window.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -721,7 +721,7 @@ public class ZhongduanFragment extends SkinBaseFragment implements SwipeRefreshL
                 // Dims the activity window while the popup is shown.
                 params.alpha = 0.7f;
                 getActivity().getWindow().setAttributes(params);
-                popupWindow.setOnTouchListener(new View.OnTouchListener() {
+                popupView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         ObjectAnimator animators = ObjectAnimator.ofFloat(iv_up_down, "rotation", 180, 360);

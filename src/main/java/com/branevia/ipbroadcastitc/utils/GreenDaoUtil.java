@@ -24,11 +24,11 @@ public class GreenDaoUtil {
 
     /**
      * 删除
-     * @param uploadDao
+     * @param userHeadModel
      */
-    public static void deleteInfo(UserHeadModel uploadDao) {
+    public static void deleteInfo(UserHeadModel userHeadModel) {
         DaoSession daoSession = IpBroadcastApplication.getDaoInstant();
-        daoSession.delete(uploadDao);
+        daoSession.delete(userHeadModel);
     }
 
     /**
@@ -36,9 +36,9 @@ public class GreenDaoUtil {
      */
     public static void deleteAllHeadInfo() {
         DaoSession daoSession = IpBroadcastApplication.getDaoInstant();
-        UserHeadModelDao signInfoDaoDao = daoSession.getUserHeadModelDao();
-        if (signInfoDaoDao != null) {
-            signInfoDaoDao.deleteAll();
+        UserHeadModelDao userHeadModelDao = daoSession.getUserHeadModelDao();
+        if (userHeadModelDao != null) {
+            userHeadModelDao.deleteAll();
         }
     }
 
@@ -56,11 +56,10 @@ public class GreenDaoUtil {
         //数据库无法打开时返回null
         try {
             DaoSession daoSession = IpBroadcastApplication.getDaoInstant();
-            UserHeadModelDao fileUploadDaoDao = daoSession.getUserHeadModelDao();
+            UserHeadModelDao userHeadModelDao = daoSession.getUserHeadModelDao();
             // With no conditions, unique() returns null when the table is empty and throws when it
             // has more than one row, so at most one head record may be stored.
-            UserHeadModel list = (UserHeadModel) fileUploadDaoDao.queryBuilder().unique();
-            return list;
+            return userHeadModelDao.queryBuilder().unique();
         }catch (SQLiteCantOpenDatabaseException e) {
             e.printStackTrace();
             return null;

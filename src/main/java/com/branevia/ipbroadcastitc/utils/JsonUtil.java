@@ -56,14 +56,14 @@ public class JsonUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("js_username", js_username);
             jsonObject.put("js_password", js_password);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("js_platform", js_platform);
-            jsonObject1.put("js_ip", js_ip);
-            jsonObject1.put("js_others", js_others);
-            jsonObject1.put("js_date_time", js_date_time);
+            JSONObject userInfo = new JSONObject();
+            userInfo.put("js_platform", js_platform);
+            userInfo.put("js_ip", js_ip);
+            userInfo.put("js_others", js_others);
+            userInfo.put("js_date_time", js_date_time);
             // The user info goes in as a real nested object under the key "jsn_user_info", unlike
             // PARA in getJson.
-            jsonObject.put("jsn_user_info", jsonObject1);
+            jsonObject.put("jsn_user_info", userInfo);
             str = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();

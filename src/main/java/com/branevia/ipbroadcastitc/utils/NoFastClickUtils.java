@@ -10,8 +10,8 @@ public class NoFastClickUtils {
     public static boolean isFastClick() {
         long currentClickTime = System.currentTimeMillis();
         int spaceTime = 2000;
-        boolean isAllowClick = currentClickTime - lastClickTime <= spaceTime ? true : false;
+        boolean isFastClick = currentClickTime - lastClickTime <= spaceTime ? true : false;
         lastClickTime = currentClickTime;
-        return isAllowClick;
+        return isFastClick;
     }
 }

@@ -6,22 +6,21 @@ package com.branevia.ipbroadcastitc.event.sendevent;
 
 public class StartSongNetEvent {
     private int activityId;
-    private int isLoginSuccess;
+    private int resultCode;
 
     private String jsonStr;
 
     /**
-     * Here jsonStr stays null. getLoginJson returns jsonStr and getCommonInfo returns
-     * isLoginSuccess, so the getter names differ from the field names.
+     * Here jsonStr stays null.
      */
-    public StartSongNetEvent(int activityId, int isLoginSuccess) {
+    public StartSongNetEvent(int activityId, int resultCode) {
         this.activityId = activityId;
-        this.isLoginSuccess = isLoginSuccess;
+        this.resultCode = resultCode;
     }
 
-    public StartSongNetEvent(int activityId, int isLoginSuccess, String jsonStr) {
+    public StartSongNetEvent(int activityId, int resultCode, String jsonStr) {
         this.activityId = activityId;
-        this.isLoginSuccess = isLoginSuccess;
+        this.resultCode = resultCode;
         this.jsonStr = jsonStr;
     }
 
@@ -29,11 +28,11 @@ public class StartSongNetEvent {
         return activityId;
     }
 
-    public String getLoginJson() {
+    public String getJsonStr() {
         return jsonStr;
     }
 
-    public int getCommonInfo() {
-        return isLoginSuccess;
+    public int getResultCode() {
+        return resultCode;
     }
 }

@@ -474,18 +474,18 @@ public class GuangboshiFragment extends Basev4Fragment implements View.OnClickLi
     }
 
     /**
-     * The parameter shadows the field. Here it holds a single terminal address, not the full list.
+     * Adds or removes one terminal address during a broadcast.
      */
-    private void AddMultiBroadcastTask(String builder, String type) {
+    private void AddMultiBroadcastTask(String endPortAddress, String type) {
         showLoadingDialog(mContext, getResources().getString(R.string.load_wait));
         endPortAddressStr = "";
         typeStr = "";
-        endPortAddressStr = builder;
+        endPortAddressStr = endPortAddress;
         typeStr = type;
-        Log.e("==添加或删除广播==", type + "====" + builder);
+        Log.e("==添加或删除广播==", type + "====" + endPortAddress);
         // Sent with the host key rather than an activity id. The response handler below therefore
         // accepts every AddMultiBroadcastNetEvent.
-        NetSession.getInstance().addMultiBroadcastTask(localIpAddressHasKey, builder, type);
+        NetSession.getInstance().addMultiBroadcastTask(localIpAddressHasKey, endPortAddress, type);
     }
 
     @Subscribe

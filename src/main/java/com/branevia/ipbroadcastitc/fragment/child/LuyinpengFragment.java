@@ -484,13 +484,13 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
                     is.close();
                     String s = TypeUtil.byte2hex(ms);
                     String substring = s.substring(0, 8);
-                    String wwww = s.split(substring)[1];
+                    String chunkRestHex = s.split(substring)[1];
 
 
                     // The chunk size is the byte distance from the file start to the next match of
                     // its first 4 bytes. For example, with 828 hex characters between the matches,
                     // (8 + 828) / 2 = 418 bytes.
-                    int peekLength = (substring.length() + wwww.length()) / 2;
+                    int peekLength = (substring.length() + chunkRestHex.length()) / 2;
                     // Only whole chunks are sent. A 10,000-byte file with 418-byte chunks gives 23
                     // chunks, and the last 386 bytes are not sent.
                     int cnt=ms.length/peekLength;
@@ -525,7 +525,7 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
     /*
     发送mp3 方式2
      */
-    private void sendMp3Data33(String localIp) {
+    private void sendMp3Frames(String localIp) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -573,7 +573,7 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
                                 Thread.sleep((long) ms_per_frame);
                             }
                             byte[] data = new byte[frame_size];
-                            byte[] data22 = new byte[frame_size+20];
+                            byte[] packet = new byte[frame_size+20];
 
                             int read = mBis.read(data, 0, data.length);
 
@@ -583,11 +583,11 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
                                 m_bitstream.close();
                                 return;
                             }
-                            System.arraycopy(data, 0, data22, 20, data.length);
+                            System.arraycopy(data, 0, packet, 20, data.length);
 
-                            Log.e("pds", data.length+"====" + frame_size+"sendData:::"+Arrays.toString(data22));
+                            Log.e("pds", data.length+"====" + frame_size+"sendData:::"+Arrays.toString(packet));
 
-                            UdpPCMMessageUtil.getInstance().send("172.16.9.211", 5120, data22,5124, true);
+                            UdpPCMMessageUtil.getInstance().send("172.16.9.211", 5120, packet,5124, true);
                             header = m_bitstream.readFrame();
                             frame_size = header.framesize + 4;
                             isFirst = false;
@@ -797,8 +797,8 @@ public class LuyinpengFragment extends Basev4Fragment implements View.OnClickLis
             });
             try {
                 mRecorder.start(luyinpeng_record_audio_wave);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 Toast.makeText(getActivity(), "录音出现异常", Toast.LENGTH_SHORT).show();
                 resolveError();
                 return;

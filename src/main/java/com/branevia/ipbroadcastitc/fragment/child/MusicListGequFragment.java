@@ -478,8 +478,8 @@ public class MusicListGequFragment extends Basev4Fragment implements MusicSheets
         if (event.getActivityId() == 1){
             Message message = handler.obtainMessage();
             message.what = 1;
-            message.arg1 = event.getCommonInfo();
-            message.obj = event.getLoginJson();
+            message.arg1 = event.getResultCode();
+            message.obj = event.getJsonStr();
             handler.sendMessage(message);
         }
     }

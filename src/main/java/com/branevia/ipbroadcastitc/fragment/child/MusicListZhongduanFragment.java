@@ -316,19 +316,19 @@ public class MusicListZhongduanFragment extends Basev4Fragment implements MusicL
                     ToastUtil.show(context, R.string.show50);
                     return;
                 }
-                List<String> newSongList = new ArrayList<>();
+                List<String> deleteEndpointList = new ArrayList<>();
                 // Sorting and then reversing orders the positions from highest to lowest. For
-                // example, {0,2,1} becomes [2,1,0], and newSongList collects the addresses in that
+                // example, {0,2,1} becomes [2,1,0], and deleteEndpointList collects the addresses in that
                 // order.
                 Collections.sort(integers);
                 Collections.reverse(integers);
                 for (int i = 0; i < integers.size(); i++) {
                     Integer integer = integers.get(i);
                     if (dataEndports.size() > 0) {
-                        newSongList.add(dataEndports.get(integer));
+                        deleteEndpointList.add(dataEndports.get(integer));
                     }
                 }
-                modifyMusicSheets(newSongList);
+                modifyMusicSheets(deleteEndpointList);
                 break;
             case R.id.music_list_gequ_list_edit_add:
                 Intent intent = new Intent(context, CreateZhongduanSelectActivity.class);
@@ -349,7 +349,7 @@ public class MusicListZhongduanFragment extends Basev4Fragment implements MusicL
      * current addresses minus the selected ones, and sends the update. The sheet's own list changes
      * only when UpdateMusicSheetsNetEvent reports success. The return value is always false.
      */
-    private boolean modifyMusicSheets(List<String> newSongList) {
+    private boolean modifyMusicSheets(List<String> deleteEndpointList) {
         SongSheetsModel songSheetsModelModify = new SongSheetsModel();
         songSheetsModelModify.setJs_task_id(songSheetsModel.getJs_task_id());
         songSheetsModelModify.setJs_name(songSheetsModel.getJs_name());
@@ -361,16 +361,16 @@ public class MusicListZhongduanFragment extends Basev4Fragment implements MusicL
         songSheetsModelModify.setJs_priority(songSheetsModel.getJs_priority());
         songSheetsModelModify.setJs_task_type(songSheetsModel.getJs_task_type());
         songSheetsModelModify.setJs_music_list(songSheetsModel.getJs_music_list());
-        songSheetsModelModify.setJs_endpoint_list(newSongList);
-        List<String> list2 = new ArrayList<>(songSheetsModel.getJs_endpoint_list());
-        if (list2.size() > 0) {
-            for (String stringList : newSongList) {
-                if (list2.contains(stringList)) {
-                    list2.remove(stringList);
+        songSheetsModelModify.setJs_endpoint_list(deleteEndpointList);
+        List<String> remainingList = new ArrayList<>(songSheetsModel.getJs_endpoint_list());
+        if (remainingList.size() > 0) {
+            for (String address : deleteEndpointList) {
+                if (remainingList.contains(address)) {
+                    remainingList.remove(address);
                 }
             }
         }
-        songSheetsModelModify.setJs_endpoint_list(list2);
+        songSheetsModelModify.setJs_endpoint_list(remainingList);
         // Activity id 4 tags the request, so only the handler below, which checks for 4, reacts to
         // its reply.
         NetSession.getInstance().updateMusicSheets(4, songSheetsModelModify);

@@ -39,20 +39,20 @@ public class MusicSheetsDetailPresenter {
     public void deleteMusic(List<String> js_music_list, SongSheetsModel songSheetsModel) {
 
         String token = AppDataCache.getInstance().getString("loginToken");
-        List<String> list2 = new ArrayList<>(songSheetsModel.getJs_music_list());
+        List<String> remainingList = new ArrayList<>(songSheetsModel.getJs_music_list());
         // List.remove drops only the first match per entry, so a song held twice stays once if it
         // is listed once here.
         for (String s : js_music_list) {
-            if (list2.contains(s)) {
-                list2.remove(s);
+            if (remainingList.contains(s)) {
+                remainingList.remove(s);
             }
         }
-        List<String> kept = songSheetsModel.getJs_music_list();
-        songSheetsModel.setJs_music_list(list2);
+        List<String> originalList = songSheetsModel.getJs_music_list();
+        songSheetsModel.setJs_music_list(remainingList);
         // The remaining list is sent, not the removed songs. The server receives the list's
         // resulting contents; the sheet keeps its own list until the view hears of success.
         String para = JsonUtil.getModifyMusicSheetsPara(songSheetsModel);
-        songSheetsModel.setJs_music_list(kept);
+        songSheetsModel.setJs_music_list(originalList);
         ReqAsyncReqUtil.getInstance().sendDataToService(
                 ConfigUtil.ZMQ_REQ, JsonUtil.getJson(token, "modify_remote_user_play", para, ""),
                 new IGetData() {

@@ -54,8 +54,8 @@ public class PCMRecorder extends BaseRecorder {
      */
     private byte[] sendData = new byte[SEND_PCM_SIZE + 20];
 
-    public PCMRecorder(Context contrxt, String localIp, Handler errorHandler) {
-        this.context = contrxt;
+    public PCMRecorder(Context context, String localIp, Handler errorHandler) {
+        this.context = context;
         this.errorHandler = errorHandler;
         Log.e("pds", "localIp:" + localIp);
         if (speexUtil == null) {
@@ -66,12 +66,12 @@ public class PCMRecorder extends BaseRecorder {
 
 
     /**
-     * mStop true means running here, so this only starts when not already running; the flag is set
+     * This only starts when not already running; the flag is set
      * before the threads start so both loops see it.
      */
     public void startAudio(boolean isRecive) {
-        if (!pcmRunnable.ismStop()) {
-            pcmRunnable.setmStop(true);
+        if (!pcmRunnable.ismRunning()) {
+            pcmRunnable.setmRunning(true);
             try {
                 mAudioRecord.startRecording();
             } catch (Exception e) {
@@ -81,7 +81,7 @@ public class PCMRecorder extends BaseRecorder {
             if (isRecive){
                 receiveAuio();
             }
-            Log.e("pds", "mPause" + pcmRunnable.ismStop());
+            Log.e("pds", "mPause" + pcmRunnable.ismRunning());
             new Thread(pcmRunnable).start();
         }
     }
@@ -98,7 +98,7 @@ public class PCMRecorder extends BaseRecorder {
             public void run() {
                 // Runs as long as recording runs; resolveStopRecord() ends both loops, and the track
                 // is released when this one ends.
-                while (pcmRunnable.ismStop()){
+                while (pcmRunnable.ismRunning()){
                     try {
                         byte[] receive = UdpPCMMessageUtil.getInstance().receive(5120);
                         System.arraycopy(receive, 20, playData, 0, SEND_PCM_SIZE);
@@ -144,13 +144,13 @@ public class PCMRecorder extends BaseRecorder {
         pcmRunnable.setmPause(mPause);
     }
 
-    public void seStop(boolean mStop) {
-        pcmRunnable.setmStop(mStop);
+    public void setRunning(boolean mRunning) {
+        pcmRunnable.setmRunning(mRunning);
     }
 
     private class PcmRunnable implements Runnable {
         private volatile boolean mPause;
-        private volatile boolean mStop;
+        private volatile boolean mRunning;
 
         private boolean ismPause() {
             return mPause;
@@ -160,12 +160,12 @@ public class PCMRecorder extends BaseRecorder {
             this.mPause = mPause;
         }
 
-        private boolean ismStop() {
-            return mStop;
+        private boolean ismRunning() {
+            return mRunning;
         }
 
-        private void setmStop(boolean mStop) {
-            this.mStop = mStop;
+        private void setmRunning(boolean mRunning) {
+            this.mRunning = mRunning;
         }
 
         @Override
@@ -176,8 +176,8 @@ public class PCMRecorder extends BaseRecorder {
                 e.printStackTrace();
             }
             int audioRead;
-            // mPause only skips reads; the loop keeps spinning until mStop turns false.
-            while (mStop) {
+            // mPause only skips reads; the loop keeps spinning until mRunning turns false.
+            while (mRunning) {
                 if (mPause) continue;
 
                 audioRead = mAudioRecord.read(mPCMBuffer, 0, mBufferSize);
@@ -254,7 +254,7 @@ public class PCMRecorder extends BaseRecorder {
         Log.e("pds", "停止了———");
         // Ends both the send and the receive loops. The recording thread releases the recorder when
         // its loop ends, so here it is only stopped.
-        pcmRunnable.setmStop(false);
+        pcmRunnable.setmRunning(false);
         try {
             if (null != mAudioRecord) {
                 mAudioRecord.stop();
